@@ -182,7 +182,7 @@ public class CommentsActivity extends BaseActivity implements SetterDownloadFeed
          commentList.add(comment);
          listViewResultsComments.invalidateViews();
          UIUtils.createToastMessage(R.string.commentAdded);
-         RecipeStore.getInstance().flushList("http://www.recipe-service.example/rest_3.0.php?menu=getActivityStream_3");
+         RecipeStore.getInstance().flushList("http://www.recipe-app.example/rest_3.0.php?menu=getActivityStream_3");
          if (recipe != null) {
             recipe.setCommentCount("" + commentList.size());
          } else if (cookingTip != null) {

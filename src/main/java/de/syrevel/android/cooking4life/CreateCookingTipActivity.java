@@ -293,7 +293,7 @@ public class CreateCookingTipActivity extends BaseActivity implements
 			}
 
 			RecipeStore.getInstance().flushList(
-					"http://www.recipe-service.example/rest_3.0.php?menu=getActivityStream_3");
+					"http://www.recipe-app.example/rest_3.0.php?menu=getActivityStream_3");
 		}
 
 	}
@@ -375,10 +375,10 @@ public class CreateCookingTipActivity extends BaseActivity implements
 		switch (message) {
 		case CREATE_COOKINGTIP:
 			RecipeStore.getInstance()
-					.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getActivityStream_3");
+					.flushList("http://www.recipe-app.example/rest_3.0.php?menu=getActivityStream_3");
 
 			CookingTipStore cts = CookingTipStore.getInstance();
-			cts.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getCookingTips");
+			cts.flushList("http://www.recipe-portal.example/rest_3.0.php?menu=getCookingTips");
 
 			if (cookingtip == null) {
 				UIUtils.createToastMessage(R.string.createTippSuccesfull);

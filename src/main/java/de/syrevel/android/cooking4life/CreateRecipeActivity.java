@@ -454,7 +454,7 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 				buttonDeleteImage.setVisibility(View.GONE);				
 			}
 			
-			RecipeStore.getInstance().flushList("http://www.recipes-portal.example/rest_3.0.php?menu=getActivityStream_3");
+			RecipeStore.getInstance().flushList("http://www.recipe-app.example/rest_3.0.php?menu=getActivityStream_3");
 		}		
 	}
 
@@ -623,7 +623,8 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 		{
 			case CREATE_RECIPE:
 				RecipeStore instance = RecipeStore.getInstance();
-				instance.flushList("http://www.recipes-portal.example/rest_3.0.php?menu=getNewestRecipes");
+				instance.flushList("http://www.recipe-app.example/rest_3.0.php?menu=getNewestRecipes");
+				instance.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getNewestRecipes");
 				
 				recycleImage();
 				if (recipe == null)

@@ -370,6 +370,13 @@ public class MainActivity extends BaseActivity {
 
 		listViewNewRecipes = (AdapterView<ListAdapter>) findViewById(R.id.listViewNewRecipes);
 		listViewNewRecipes.setOnItemClickListener(new ListViewOnItemClickListenerRecipeItem());
+		findViewById(R.id.menuNewRecipes).setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View arg0) {
+				Intent intent = new Intent(NewestActivity.ACTION);
+				intent.setData(Uri.parse("cooking4life.newest://"));
+				startActivity(intent);
+			}
+		});
 
 		menuLoggedIn = (LinearLayout) findViewById(R.id.menuLoggedIn);
 		menuNotLoggedIn = (LinearLayout) findViewById(R.id.menuNotLoggedIn);
@@ -710,7 +717,7 @@ public class MainActivity extends BaseActivity {
 			String s = uri.getHost();
 			String anchor = uri.getFragment();
 			// share links carry a recipeID or a cookingTipID query parameter
-			if ("http://share.recipe-app.example/".contains(s)) {
+			if ("http://share.recipe-portal.example/".contains(s)) {
 				String recipeID = uri.getQueryParameter("recipeID");
 				if (recipeID != null) {
 					// The id is encoded before going into the query string, so a value holding &

@@ -826,8 +826,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 	{
 		int childCount = tableLayoutIngredients.getChildCount();
 
-		ArrayList<Ingredient> ingredientList = this.recipe.getIngredients();
-		ingredientList = FormatHelper.formatIngredients( ingredientList );
+		ArrayList<Ingredient> ingredientList = FormatHelper.formatIngredients( this.recipe.getIngredients() );
 
 		for( int i = 0; i < childCount; i++ )
 		{
@@ -923,8 +922,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 		this.textViewSummary.setText( this.recipe.getSummary() );
 		this.textViewAuthor.setText( this.recipe.getAuthor() );
 
-		ArrayList<Ingredient> ingredientList = this.recipe.getIngredients();
-		ingredientList = FormatHelper.formatIngredients( ingredientList );
+		ArrayList<Ingredient> ingredientList = FormatHelper.formatIngredients( this.recipe.getIngredients() );
 
 		for( Ingredient ingredient : ingredientList )
 		{
@@ -1223,7 +1221,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() + 1 );
 				updateFavoriteCount();
 				UIUtils.createToastMessage( R.string.addToFavorites );
-				recipeStore.flushList( "http://www.recipe-portal.example/rest_3.0.php?menu=getFavorites"
+				recipeStore.flushList( "http://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
 						+ NetworkHelper.addUserIdPassword() );
 				break;
 			case FAVORITE_UNSET:
@@ -1232,7 +1230,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() - 1 );
 				updateFavoriteCount();
 				UIUtils.createToastMessage( R.string.removefromFavorites );
-				recipeStore.flushList( "http://www.recipe-portal.example/rest_3.0.php?menu=getFavorites"
+				recipeStore.flushList( "http://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
 						+ NetworkHelper.addUserIdPassword() );
 				break;
 			case COOKED:
@@ -1248,7 +1246,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				if( ratingManager.getRating( this.recipe.getPk() ) == 0 ) this.ratingAfterCooked
 						.setVisibility( View.VISIBLE );
 
-				recipeStore.flushList( "http://www.recipe-portal.example/rest_3.0.php?menu=getActivityStream_3" );
+				recipeStore.flushList( "http://www.recipe-app.example/rest_3.0.php?menu=getActivityStream_3" );
 				break;
 			case RATING:
 				if( response.length() > 0 )

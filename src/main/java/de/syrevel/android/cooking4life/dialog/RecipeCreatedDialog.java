@@ -88,7 +88,7 @@ public class RecipeCreatedDialog implements SetterDownloadFeedback {
 									+ NetworkHelper.addUserIdPassword();
 					uri += "&value=" + (int) rating;
 
-					SetterDownloaderThread caetd = new SetterDownloaderThread(uri, MESSAGE.RATING);
+					SetterDownloaderThread caetd = new SetterDownloaderThread(uri, MESSAGE.RATING, RecipeCreatedDialog.this);
 					caetd.run();
 				}
 			}
@@ -114,7 +114,7 @@ public class RecipeCreatedDialog implements SetterDownloadFeedback {
 						"http://www.kitchen-app.example/rest_3.0.php?menu=setRecipeCooked&recipeID=" + recipePk
 								+ NetworkHelper.addUserIdPassword();
 
-				SetterDownloaderThread cooked = new SetterDownloaderThread(uri, MESSAGE.COOKED);
+				SetterDownloaderThread cooked = new SetterDownloaderThread(uri, MESSAGE.COOKED, RecipeCreatedDialog.this);
 				cooked.run();
 
 				buttonCooked.setVisibility(View.INVISIBLE);

@@ -128,8 +128,8 @@ public class FormatHelper
 		String result = "";
 		String input = text;
 		input = input.replaceAll(",", ".");
-		input = input.replaceAll("\ufffd", "0.5");
-		input = input.replaceAll("\ufffd", "0.25");
+		input = input.replaceAll("½", "0.5");
+		input = input.replaceAll("¼", "0.25");
 		input = input.replaceAll("1/2", "0.5");
 		input = input.replaceAll("1/3", "0.3");
 		input = input.replaceAll("1/4", "0.25");

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -283,7 +284,7 @@ public class RecipeAdapter extends BaseAdapter {
 	 * Listeners are set only if the layout has linearLayoutUser. In that case both image views are
 	 * expected to exist.
 	 */
-	private void initUserClick(int position, final View main) {
+	private void initUserClick(final int position, final View main) {
 		LinearLayout linearLayoutUser = (LinearLayout)main.findViewById(R.id.linearLayoutUser);
 		if (linearLayoutUser != null) {
 			linearLayoutUser.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +292,7 @@ public class RecipeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					RecipeAdapter.buttonClicked = 1;
+					((AdapterView<?>) main.getParent()).performItemClick(main, position, getItemId(position));
 				}
 			});
 			
@@ -301,6 +303,7 @@ public class RecipeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					RecipeAdapter.buttonClicked = 0;
+					((AdapterView<?>) main.getParent()).performItemClick(main, position, getItemId(position));
 				}
 			});
 			
@@ -309,6 +312,7 @@ public class RecipeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					RecipeAdapter.buttonClicked = 0;
+					((AdapterView<?>) main.getParent()).performItemClick(main, position, getItemId(position));
 				}
 			});
 		}		

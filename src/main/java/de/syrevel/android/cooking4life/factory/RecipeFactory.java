@@ -53,6 +53,8 @@ public class RecipeFactory extends BaseFactory {
 			ArrayList<Comment> CommentList = RecipeFactory.fillComments(recipeXML);
 			String commentCount = FactoryHelper.fillFromTagContent(recipeXML,
 					"commentCount");
+			String edited = FactoryHelper.fillFromTagContent(recipeXML,
+					"edited");
 
 			myCachedRecipe.setImages(Images);
 			myCachedRecipe.setCommentList(CommentList);
@@ -95,6 +97,9 @@ public class RecipeFactory extends BaseFactory {
 			myCachedRecipe.setDifficulty(difficulty);
 
 			myCachedRecipe.setCookbook(cookbook);
+			if (edited.length() > 0 || edited.equals("true")) {
+				myCachedRecipe.setEdited(true);
+			}
 
 			ArrayList<String> categoryNames = RecipeFactory
 					.fillCategories(recipeXML);

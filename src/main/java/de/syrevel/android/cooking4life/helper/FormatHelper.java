@@ -135,6 +135,7 @@ public class FormatHelper
 		input = input.replaceAll("1/4", "0.25");
 		input = input.replaceAll("1/8", "0.125");
 		input = input.replaceAll("1/16", "0.0625");
+		input = input.replaceAll("3/4", "0.75");
 
 		input = correctNumbers(input);
 

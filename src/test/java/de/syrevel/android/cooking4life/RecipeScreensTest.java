@@ -87,7 +87,8 @@ public class RecipeScreensTest extends AppTestBase {
 		assertTrue(text(r, R.id.textViewDescription).startsWith("Chop the onion"));
 		assertEquals(4.5f, ((RatingBar) r.findViewById(R.id.ratingBarCommunity)).getRating(), 0);
 		assertEquals(2, count(r, R.id.gallery));
-		assertEquals(-2, icon(r, R.id.imageViewRecipe) + icon(r, R.id.imageViewUserImage));
+		assertEquals(-1, icon(r, R.id.imageViewRecipe));
+		assertEquals(-1, icon(r, R.id.imageViewUserImage));
 		assertEquals(43, stub("recipes r1 views"));
 	}
 

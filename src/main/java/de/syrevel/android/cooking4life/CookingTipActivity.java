@@ -279,8 +279,8 @@ public class CookingTipActivity extends BaseActivity implements SetterDownloadFe
 			gallery.setAdapter(new ImageAdapterCookingTip(cookingTip));
 			
 		    UserManager um = UserManager.getInstance();
-		    boolean isLoggedIn = um.isLoggedIn();
-			if (isLoggedIn) {
+		    // only the author has the add tile in front of the images
+			if (um.isCookingTipFromUser(cookingTip)) {
 				if (cookingTip.getImages().size() >= 1) {
 					gallery.setSelection(1);
 				}

@@ -71,11 +71,6 @@ public class RecipeScreensTest extends AppTestBase {
 
 	private static final String REST = "http://www.recipe-portal.example/rest_3.0.php?menu=";
 
-	static {
-		System.setProperty("javax.net.ssl.trustStore", "target/stub-keystore.p12");
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-	}
-
 	@Test
 	public void recipeShowsItsDataAndCountsTheView() throws Exception {
 		RecipeActivity r = recipe("Tomato soup");
@@ -363,6 +358,9 @@ public class RecipeScreensTest extends AppTestBase {
 		assertEquals("Comments (1)", options(t).findItem(R.id.menuComments).getTitle());
 		click(t, R.id.textViewAuthor);
 		assertEquals("Anna", text(openNext(), R.id.textViewUsername));
+
+		login("ben@example.org", "ben123");
+		assertEquals(1, count(tip("Peeling tomatoes"), R.id.gallery));
 	}
 
 	@Test

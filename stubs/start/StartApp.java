@@ -1,3 +1,4 @@
+// Stand-in for the Android device: runs the app under Robolectric against the backend stand-in (README.md, Start).
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;

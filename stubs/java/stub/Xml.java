@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: a small working replacement for tests and local runs (stubs/README.md).
 package stub;
 
 import java.util.ArrayDeque;

@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+
 import org.junit.Test;
 
 import de.syrevel.android.cooking4life.vo.Category;
@@ -46,7 +48,7 @@ public class NewScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoriesFilterAndRefresh() {
+	public void categoriesFilterAndRefresh() throws Exception {
 		CategoriesActivity categories = launch(CategoriesActivity.ACTION, "cooking4life.categories://");
 		((TextView) categories.findViewById(R.id.editTextSearch)).setText("drinks");
 		click(categories, R.id.buttonSearch);
@@ -58,9 +60,12 @@ public class NewScreensTest extends AppTestBase {
 		click(categories, R.id.buttonSearch);
 		assertEquals(8, list(categories, R.id.listViewResultsCategories).getCount());
 
+		// Anna deletes her soup on another device; refresh shows the new count
+		new URL("http://www.recipe-portal.example/rest_3.0.php?menu=deleteRecipe&id=r1&u=u1&p=anna123").openStream().close();
 		shadowOf(categories).clickMenuItem(R.id.refresh);
 		settle();
-		assertEquals(8, list(categories, R.id.listViewResultsCategories).getCount());
+		adapter = list(categories, R.id.listViewResultsCategories);
+		assertEquals("0", ((Category) adapter.getItem(positionOf(adapter, "Soups"))).getRecipeCount());
 	}
 
 	@Test
@@ -70,31 +75,23 @@ public class NewScreensTest extends AppTestBase {
 		click(userInfo, R.id.buttonChangePassword);
 		ChangePWActivity changePW = openNext();
 
-		setPasswords(changePW, "ben123", "secret77", "secret78");
-		click(changePW, R.id.buttonChangePW);
-		assertEquals(changePW.getString(R.string.changePWNoMatch), toast());
-
-		setPasswords(changePW, "ben123", "abc", "abc");
-		click(changePW, R.id.buttonChangePW);
-		assertEquals(changePW.getString(R.string.changePWToShort), toast());
-
-		setPasswords(changePW, "wrong1", "secret77", "secret77");
-		click(changePW, R.id.buttonChangePW);
-		assertEquals(changePW.getString(R.string.changePWError), toast());
-
-		setPasswords(changePW, "ben123", "secret77", "secret77");
-		click(changePW, R.id.buttonChangePW);
-		assertEquals(changePW.getString(R.string.changePWSuccess), toast());
+		assertEquals(changePW.getString(R.string.changePWNoMatch), change(changePW, "ben123", "secret77", "secret78"));
+		assertEquals(changePW.getString(R.string.changePWToShort), change(changePW, "ben123", "abc", "abc"));
+		assertEquals(changePW.getString(R.string.changePWError), change(changePW, "wrong1", "secret77", "secret77"));
+		assertEquals(changePW.getString(R.string.changePWSuccess), change(changePW, "ben123", "secret77", "secret77"));
 		assertTrue(changePW.isFinishing());
 
 		login("ben@example.org", "secret77");
 		assertEquals(changePW.getString(R.string.loginSuccessful), toast());
 	}
 
-	private static void setPasswords(ChangePWActivity activity, String old, String new1, String new2) {
+	/** Types the passwords, sends them and returns the toast the app shows. */
+	private static String change(ChangePWActivity activity, String old, String new1, String new2) {
 		((TextView) activity.findViewById(R.id.editTextPasswordOld)).setText(old);
 		((TextView) activity.findViewById(R.id.editTextPasswordNew)).setText(new1);
 		((TextView) activity.findViewById(R.id.editTextPasswordNew2)).setText(new2);
+		click(activity, R.id.buttonChangePW);
+		return toast();
 	}
 
 	@Test

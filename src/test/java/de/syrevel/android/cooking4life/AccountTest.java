@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -25,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.syrevel.android.cooking4life.dialog.NotificationDialog;
 import de.syrevel.android.cooking4life.factory.ImageFactory;
@@ -44,7 +42,6 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +51,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginFromHomeOpensTheAccountAndGreets() {
-		ActivityController<MainActivity> home = keep(launcher());
+		ActivityController<MainActivity> home = start(launcher());
 		click(home.get(), R.id.buttonLogin);
 		LoginActivity login = loginOnNext("anna123");
 		assertEquals("You are now logged in.", toast());
@@ -128,7 +125,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void ownAccountShowsTheUserAndLogoutClearsTheStoredLogin() throws Exception {
-		ActivityController<MainActivity> home = keep(launcher());
+		ActivityController<MainActivity> home = start(launcher());
 		login("anna@example.org", "anna123");
 		UserInfoActivity info = openNext();
 		assertEquals("anna@example.org", text(info, R.id.textViewEMail));
@@ -162,7 +159,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void pickedPictureBecomesTheAvatarAndRemoveDeletesIt() throws Exception {
 		login("anna@example.org", "anna123");
-		ActivityController<UserInfoActivity> info = keep(nextIntent());
+		ActivityController<UserInfoActivity> info = start(nextIntent());
 		click(info.get(), R.id.buttonChangeProfileImage);
 		ChangeProfileImageActivity change = openNext();
 		click(change, R.id.buttonChangeSave);
@@ -227,7 +224,7 @@ public class AccountTest extends AppTestBase {
 		write("u2", "ben123", "setRecipeCooked&recipeID=r6", null);
 		write("u2", "ben123", "setComment&recipeID=t1", "comment=Handy");
 		write("u1", "anna123", "setRecipeCooked&recipeID=r2", null);
-		ActivityController<MainActivity> home = keep(launcher());
+		ActivityController<MainActivity> home = start(launcher());
 		login("anna@example.org", "anna123");
 		back(home);
 		assertEquals("6", text(home.get(), R.id.textViewMessages));
@@ -247,14 +244,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(UserInfoAchievementActivity.ACTION, nextIntent().getAction());
 
 		back(home);
-		shadowOf(home.get()).clickMenuItem(R.id.refresh);
-		settle();
+		menu(home.get(), R.id.refresh);
 		assertEquals("0", text(home.get(), R.id.textViewMessages));
 	}
 
 	@Test
 	public void userStatsFillTheManagersAndANewAchievementIsToasted() {
-		ActivityController<MainActivity> home = keep(launcher());
+		ActivityController<MainActivity> home = start(launcher());
 		login("anna@example.org", "anna123");
 		assertTrue(FavoirteManager.getInstance().hasRecipe("r5"));
 		assertEquals(5, RatingManager.getInstance().getRating("r2"));
@@ -262,8 +258,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(4, AchievementManager.getInstance().getList().size());
 		write("u1", "anna123", "setFavorite&actionType=favorite&recipeID=r3", null);
 		back(home);
-		shadowOf(home.get()).clickMenuItem(R.id.refresh);
-		settle();
+		menu(home.get(), R.id.refresh);
 		assertTrue(FavoirteManager.getInstance().hasRecipe("r3"));
 
 		ListView featured = (ListView) home.get().findViewById(R.id.listViewResultsFeatured);
@@ -276,15 +271,14 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void withoutNotificationsOrWithAStaleLoginHomeOnlyToasts() {
-		ActivityController<MainActivity> home = keep(launcher());
+		ActivityController<MainActivity> home = start(launcher());
 		login("carla@example.org", "carla123");
 		back(home);
 		click(home.get(), R.id.textViewMessages);
 		assertEquals("You have no notifications.", toast());
 
 		write("u3", "carla123", "changePW&passwordOld=carla123&passwordNew=carla456", null);
-		shadowOf(home.get()).clickMenuItem(R.id.refresh);
-		settle();
+		menu(home.get(), R.id.refresh);
 		assertEquals("Your user data could not be updated.", toast());
 		assertTrue(UserManager.getInstance().isLoggedIn());
 	}
@@ -325,27 +319,6 @@ public class AccountTest extends AppTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	private static Intent launcher() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setPackage("de.syrevel.android.cooking4life");
-		return intent;
-	}
-
-	/** Starts the activity Android resolves for the intent and keeps its controller, to come back to it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> keep(Intent intent) {
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		try {
-			Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
-			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-			settle();
-			return controller;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
 		}
 	}
 
@@ -396,9 +369,5 @@ public class AccountTest extends AppTestBase {
 	private static Bitmap avatar(Activity activity) {
 		ImageView view = (ImageView) activity.findViewById(R.id.imageViewSelectedImage);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
 	}
 }

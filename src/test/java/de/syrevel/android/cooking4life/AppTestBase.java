@@ -10,7 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
@@ -97,17 +101,21 @@ public abstract class AppTestBase {
 
 	/** Starts the activity that Android resolves for the intent, and lets it load. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T launch(Intent intent) {
+	protected static <T extends Activity> ActivityController<T> start(Intent intent) {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		assertNotNull("no activity for " + intent, info);
 		try {
 			Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 			settle();
-			return activity;
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected static <T extends Activity> T launch(Intent intent) {
+		return AppTestBase.<T>start(intent).get();
 	}
 
 	protected static <T extends Activity> T launch(String action, String uri) {
@@ -116,11 +124,15 @@ public abstract class AppTestBase {
 		return launch(intent);
 	}
 
-	protected static MainActivity launchHome() {
+	protected static Intent launcher() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setPackage("de.syrevel.android.cooking4life");
-		return launch(intent);
+		return intent;
+	}
+
+	protected static MainActivity launchHome() {
+		return launch(launcher());
 	}
 
 	/** The intent the app started last, as Android would hand it on. */
@@ -140,6 +152,25 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + id, view);
 		view.performClick();
+		settle();
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** Number of entries in the list or grid with that id. */
+	protected static int count(Activity activity, int id) {
+		return ((AdapterView<?>) activity.findViewById(id)).getCount();
+	}
+
+	/** Chooses the item from the screen's own options menu, as a tap in the action bar does. */
+	protected static void menu(Activity activity, int id) {
+		RoboMenu options = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(options);
+		MenuItem item = options.findItem(id);
+		assertNotNull("no menu item " + id, item);
+		activity.onOptionsItemSelected(item);
 		settle();
 	}
 

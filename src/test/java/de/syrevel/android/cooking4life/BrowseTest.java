@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -28,7 +27,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -38,10 +36,6 @@ public class BrowseTest extends AppTestBase {
 
 	private static AdapterView<?> list(Activity a, int id) {
 		return (AdapterView<?>) a.findViewById(id);
-	}
-
-	private static int count(Activity a, int id) {
-		return list(a, id).getAdapter().getCount();
 	}
 
 	/** The shown row with the text (the list laid out tall enough to show all its rows). */
@@ -64,20 +58,6 @@ public class BrowseTest extends AppTestBase {
 	/** Taps a part of the row showing the text. */
 	private static void tapPart(Activity a, int id, String text, int part) {
 		row(a, id, text).findViewById(part).performClick();
-		settle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Picks the item from the screen's own options menu. */
-	private static void menu(Activity a, int id) {
-		RoboMenu options = new RoboMenu(a);
-		a.onCreateOptionsMenu(options);
-		MenuItem item = options.findItem(id);
-		assertTrue("no menu item " + id, item != null);
-		a.onOptionsItemSelected(item);
 		settle();
 	}
 

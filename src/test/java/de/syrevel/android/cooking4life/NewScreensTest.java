@@ -2,7 +2,6 @@ package de.syrevel.android.cooking4life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,8 +61,7 @@ public class NewScreensTest extends AppTestBase {
 
 		// Anna deletes her soup on another device; refresh shows the new count
 		new URL("http://www.recipe-portal.example/rest_3.0.php?menu=deleteRecipe&id=r1&u=u1&p=anna123").openStream().close();
-		shadowOf(categories).clickMenuItem(R.id.refresh);
-		settle();
+		menu(categories, R.id.refresh);
 		adapter = list(categories, R.id.listViewResultsCategories);
 		assertEquals("0", ((Category) adapter.getItem(positionOf(adapter, "Soups"))).getRecipeCount());
 	}

@@ -226,7 +226,7 @@ public class RecipeScreensTest extends AppTestBase {
 	public void commentsOpenWithTheirCount() {
 		RecipeActivity r = recipe("Tomato soup");
 		assertEquals("Comments (2)", options(r).findItem(R.id.menuComments).getTitle());
-		menu(r, R.id.menuComments);
+		clickMenu(r, R.id.menuComments);
 		CommentsActivity c = openNext();
 		assertEquals("2 comments found", toast());
 		assertEquals(2, count(c, R.id.listViewResultsComments));
@@ -236,7 +236,7 @@ public class RecipeScreensTest extends AppTestBase {
 	@Test
 	public void commentIsPostedButEmptyOneNot() throws Exception {
 		login("carla@example.org", "carla123");
-		menu(recipe("Tomato soup"), R.id.menuComments);
+		clickMenu(recipe("Tomato soup"), R.id.menuComments);
 		CommentsActivity c = openNext();
 		click(c, R.id.buttonSend);
 		toasted(R.string.emtpyComment);
@@ -250,7 +250,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void commenterAvatarOpensProfile() {
-		menu(recipe("Tomato soup"), R.id.menuComments);
+		clickMenu(recipe("Tomato soup"), R.id.menuComments);
 		ViewGroup list = openNext().findViewById(R.id.listViewResultsComments);
 		((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
 		assertEquals("Ben", text(openNext(), R.id.textViewUsername));
@@ -258,7 +258,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void shareSendsTheShareLink() {
-		menu(recipe("Tomato soup"), R.id.menuShare);
+		clickMenu(recipe("Tomato soup"), R.id.menuShare);
 		assertEquals("Have a look at this recipe:\nhttp://share.recipe-portal.example/index.php?menu=recipeShow&recipeID=r1", sent());
 	}
 
@@ -268,7 +268,7 @@ public class RecipeScreensTest extends AppTestBase {
 		RecipeActivity r = recipe("Tomato soup");
 		portions(r).setValue(6);
 		button(BUTTON_POSITIVE);
-		menu(r, R.id.menuPrint);
+		clickMenu(r, R.id.menuPrint);
 		((CheckBox) alert().findViewById(R.id.checkBoxPrintComments)).setChecked(true);
 		button(BUTTON_POSITIVE);
 		assertTrue(PrintedPage.url, PrintedPage.url.endsWith("recipeID=r1&portion=6&printPictures=false&printComments=true"));
@@ -277,7 +277,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void homepageOpensRecipePage() throws Exception {
-		menu(recipe("Tomato soup"), R.id.openHomepage);
+		clickMenu(recipe("Tomato soup"), R.id.openHomepage);
 		assertTrue(page(nextIntent().getDataString()).contains("<title>Tomato soup</title>"));
 	}
 
@@ -286,10 +286,10 @@ public class RecipeScreensTest extends AppTestBase {
 		RecipeActivity r = recipe("Tomato soup");
 		int on = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		Menu m = options(r);
-		menu(r, R.id.menuKeepScreenOn);
+		clickMenu(r, R.id.menuKeepScreenOn);
 		assertEquals(on, r.getWindow().getAttributes().flags & on);
 		assertEquals(R.drawable.ic_menu_keep_screen_on_checked, shadowOf(m.findItem(R.id.menuKeepScreenOn).getIcon()).getCreatedFromResId());
-		menu(r, R.id.menuKeepScreenOn);
+		clickMenu(r, R.id.menuKeepScreenOn);
 		assertEquals(0, r.getWindow().getAttributes().flags & on);
 	}
 
@@ -298,17 +298,17 @@ public class RecipeScreensTest extends AppTestBase {
 		RecipeActivity r = recipe("Tomato soup");
 		TextView description = r.findViewById(R.id.textViewDescription), amount = amount(r, 0);
 		float size = description.getTextSize();
-		menu(r, R.id.menuFontSize);
+		clickMenu(r, R.id.menuFontSize);
 		assertEquals(size * 1.5f, description.getTextSize(), 0.01);
 		assertEquals(size * 1.5f, amount.getTextSize(), 0.01);
-		menu(r, R.id.menuFontSize);
+		clickMenu(r, R.id.menuFontSize);
 		assertEquals(size, amount.getTextSize(), 0.01);
 	}
 
 	@Test
 	public void matchingTipOpensChosenTip() {
 		assertFalse(options(recipe("Spaghetti carbonara")).findItem(R.id.menuCookingTips).isVisible());
-		menu(recipe("Tomato soup"), R.id.menuCookingTips);
+		clickMenu(recipe("Tomato soup"), R.id.menuCookingTips);
 		assertEquals("[Peeling tomatoes]", items());
 		shadowOf(alert()).clickOnItem(0);
 		settle();
@@ -320,7 +320,7 @@ public class RecipeScreensTest extends AppTestBase {
 		RecipeActivity r = recipe("Tomato soup");
 		portions(r).setValue(8);
 		button(BUTTON_POSITIVE);
-		menu(r, R.id.menuAddToShoppingList);
+		clickMenu(r, R.id.menuAddToShoppingList);
 		String text = sent();
 		assertTrue(text, text.startsWith("Tomato soup - 8 portions:\n1600 g   tomatoes \n2   onion \n"));
 		assertTrue(text, text.contains("\n1 l   vegetable stock \n"));
@@ -332,7 +332,7 @@ public class RecipeScreensTest extends AppTestBase {
 		login("anna@example.org", "anna123");
 		RecipeActivity r = recipe("Tomato soup");
 		assertTrue(options(r).findItem(R.id.menuEditRecipe).isVisible());
-		menu(r, R.id.menuEditRecipe);
+		clickMenu(r, R.id.menuEditRecipe);
 		assertEquals("Tomato soup|4|180", texts(openNext(), R.id.editTextName, R.id.editTextPortions, R.id.editTextCalories));
 	}
 
@@ -340,7 +340,7 @@ public class RecipeScreensTest extends AppTestBase {
 	public void authorDeletesRecipe() throws Exception {
 		login("anna@example.org", "anna123");
 		RecipeActivity r = recipe("Apple strudel");
-		menu(r, R.id.menuDeleteRecipe);
+		clickMenu(r, R.id.menuDeleteRecipe);
 		assertEquals(r.getString(R.string.deleteRecipeQuestion), shadowOf(alert()).getMessage());
 		button(BUTTON_POSITIVE);
 		assertTrue(r.isFinishing());
@@ -370,7 +370,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void tipCommentsOpen() {
-		menu(tip("Peeling tomatoes"), R.id.menuComments);
+		clickMenu(tip("Peeling tomatoes"), R.id.menuComments);
 		CommentsActivity c = openNext();
 		assertEquals("1 comments found", toast());
 		assertEquals(1, count(c, R.id.listViewResultsComments));
@@ -378,7 +378,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void tipShareSendsTheShareLink() {
-		menu(tip("Peeling tomatoes"), R.id.menuShare);
+		clickMenu(tip("Peeling tomatoes"), R.id.menuShare);
 		assertEquals("Have a look at this cooking tip:\nhttp://share.recipe-portal.example/index.php?menu=cookingTipShow&cookingTipID=t1", sent());
 	}
 
@@ -386,7 +386,7 @@ public class RecipeScreensTest extends AppTestBase {
 	@Config(shadows = { PrintedPage.class, Printer.class })
 	public void tipPrintHandsPageToPrinter() throws Exception {
 		CookingTipActivity t = tip("Peeling tomatoes");
-		menu(t, R.id.menuPrint);
+		clickMenu(t, R.id.menuPrint);
 		((CheckBox) alert().findViewById(R.id.checkBoxPrintImages)).setChecked(true);
 		button(BUTTON_POSITIVE);
 		assertTrue(PrintedPage.url, PrintedPage.url.endsWith("cookingTipID=t1&printPictures=true&printComments=false"));
@@ -398,7 +398,7 @@ public class RecipeScreensTest extends AppTestBase {
 		login("anna@example.org", "anna123");
 		CookingTipActivity t = tip("Peeling tomatoes");
 		assertTrue(options(t).findItem(R.id.menuEditCookingtip).isVisible());
-		menu(t, R.id.menuEditCookingtip);
+		clickMenu(t, R.id.menuEditCookingtip);
 		assertEquals("Peeling tomatoes", text(openNext(), R.id.editTextName));
 	}
 
@@ -406,7 +406,7 @@ public class RecipeScreensTest extends AppTestBase {
 	public void tipAuthorDeletesTip() throws Exception {
 		login("ben@example.org", "ben123");
 		CookingTipActivity t = tip("Crushed ice at home");
-		menu(t, R.id.menuDeleteCookingTip);
+		clickMenu(t, R.id.menuDeleteCookingTip);
 		assertEquals(t.getString(R.string.deleteCookingTipQuestion), shadowOf(alert()).getMessage());
 		button(BUTTON_POSITIVE);
 		assertTrue(t.isFinishing());
@@ -416,7 +416,7 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void tipHomepageOpensTipPage() throws Exception {
-		menu(tip("Peeling tomatoes"), R.id.openHomepage);
+		clickMenu(tip("Peeling tomatoes"), R.id.openHomepage);
 		assertTrue(page(nextIntent().getDataString()).contains("<title>Peeling tomatoes</title>"));
 	}
 
@@ -468,10 +468,6 @@ public class RecipeScreensTest extends AppTestBase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(message), toast());
 	}
 
-	private static int count(Activity a, int id) {
-		return ((AdapterView<?>) a.findViewById(id)).getCount();
-	}
-
 	private static TextView amount(Activity a, int row) {
 		return (TextView) ((TableRow) ((TableLayout) a.findViewById(R.id.tableLayoutIngredients)).getChildAt(row)).getChildAt(0);
 	}
@@ -501,7 +497,8 @@ public class RecipeScreensTest extends AppTestBase {
 		return menu;
 	}
 
-	private static void menu(Activity a, int id) {
+	/** Clicks the item of the menu the screen already built, which the screen keeps and changes. */
+	private static void clickMenu(Activity a, int id) {
 		shadowOf(a).clickMenuItem(id);
 		settle();
 	}

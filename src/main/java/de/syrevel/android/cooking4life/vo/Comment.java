@@ -74,12 +74,9 @@ public class Comment {
 	}
 
 	/**
-	 * Return the users avatar image. Never null.
-	 * @return the author's image
+	 * @return the author's image, built when the author's pk is set
 	 */
 	public Image getAuthorImage() {
-		if(this.authorImage == null)
-			this.authorImage = ImageFactory.createUserImage(this.authorPk);
 		return this.authorImage;
 	}
 	

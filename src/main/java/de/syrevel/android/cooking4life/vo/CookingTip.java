@@ -137,12 +137,9 @@ public class CookingTip {
 	}
 
 	/**
-	 * Return the users avatar image. Never null: without a set pk it is built from "".
-	 * @return the author's image
+	 * @return the author's image, built when the author's pk is set
 	 */
 	public Image getAuthorImage() {
-		if(this.authorImage == null)
-			this.authorImage = ImageFactory.createUserImage(this.authorPk);
 		return this.authorImage;
 	}
 

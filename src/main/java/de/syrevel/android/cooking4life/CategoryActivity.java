@@ -87,7 +87,7 @@ public class CategoryActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (category != null && null == RecipeStore.getInstance().getList(getUrl())) {
+		if (category != null && (null == RecipeStore.getInstance().getList(getUrl()) || null == listViewResultsCategory.getAdapter())) {
 			executeListUpdate();
 		}
 	}

@@ -52,6 +52,7 @@ public class ChangeProfileImageActivity extends BaseActivity implements SetterDo
    @Override
    protected void initUI() {
       setContentView(R.layout.profile_user_image);
+      imageViewSelectedImage = (ImageView) findViewById(R.id.imageViewSelectedImage);
    }
 
    @Override
@@ -100,7 +101,6 @@ public class ChangeProfileImageActivity extends BaseActivity implements SetterDo
       });
 
       /* Add listener to the image view */
-      imageViewSelectedImage = (ImageView) findViewById(R.id.imageViewSelectedImage);
       imageViewSelectedImage.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
             ImageHelper.selectImageDialog();

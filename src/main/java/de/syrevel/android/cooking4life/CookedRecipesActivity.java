@@ -50,7 +50,8 @@ public class CookedRecipesActivity extends BaseActivity {
    protected void onResume() {
       super.onResume();
       RecipeStore recipeStore = RecipeStore.getInstance();
-      if (recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword()) == null) {
+      if (recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword()) == null
+            || listViewResultsCookedRecipes.getAdapter() == null) {
          executeListUpdate();
       }
    }

@@ -76,7 +76,8 @@ public class FavoritesActivity extends BaseActivity {
 		super.onResume();
 		// check whether list data is already set
 		RecipeStore recipeStore = RecipeStore.getInstance();
-		if (null == recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword())) {
+		if (null == recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword())
+				|| null == listViewResultsFavorites.getAdapter()) {
 			// start refresh
 			executeListUpdate();
 		}

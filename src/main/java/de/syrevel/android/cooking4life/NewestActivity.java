@@ -73,7 +73,7 @@ public class NewestActivity extends BaseActivity {
 		super.onResume();
 		// check whether list data is already set
 		RecipeStore recipeStore = RecipeStore.getInstance();
-		if (null == recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getNewestRecipes")) {
+		if (null == recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getNewestRecipes") || null == listViewResultsNewest.getAdapter()) {
 			// start refresh
 			executeListUpdate();
 		}

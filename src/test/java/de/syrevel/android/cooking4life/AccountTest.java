@@ -43,6 +43,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +179,11 @@ public class AccountTest extends AppTestBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals(910, avatar(change).getWidth());
 		assertEquals(910, avatar(change).getHeight());
+		// leaving by the up arrow keeps the picked picture for the next visit
+		change.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		click(info.get(), R.id.buttonChangeProfileImage);
+		change = openNext();
+		assertEquals(910, avatar(change).getWidth());
 		click(change, R.id.buttonChangeSave);
 		assertEquals("The image has been uploaded.", toast());
 		assertTrue(change.isFinishing());

@@ -283,6 +283,8 @@ public class BrowseTest extends AppTestBase {
 		loginAs("anna@example.org", "anna123");
 		FavoritesActivity favs = openFromHome(R.id.buttonFavorites);
 		assertEquals(2, count(favs, R.id.listViewResultsFavorites));
+		favs = openFromHome(R.id.buttonFavorites); // a second visit shows the same rows
+		assertEquals(2, count(favs, R.id.listViewResultsFavorites));
 		filterAndRefresh(favs, R.id.listViewResultsFavorites, "moj", 1,
 				"menu=setFavorite&recipeID=r3&actionType=favorite&u=u1&p=anna123", 3);
 		tapRow(favs, R.id.listViewResultsFavorites, "Mojito");
@@ -293,6 +295,8 @@ public class BrowseTest extends AppTestBase {
 	public void cookedListShowsCookedDate() throws Exception {
 		loginAs("anna@example.org", "anna123");
 		CookedRecipesActivity cooked = openFromHome(R.id.buttonCookedRecipes);
+		assertEquals(1, count(cooked, R.id.listViewResultsCookedRecipes));
+		cooked = openFromHome(R.id.buttonCookedRecipes); // a second visit shows the same rows
 		assertEquals(1, count(cooked, R.id.listViewResultsCookedRecipes));
 		View row = row(cooked, R.id.listViewResultsCookedRecipes, "Spaghetti carbonara");
 		assertTrue(((TextView) row.findViewById(R.id.textViewLastCooked)).getText().toString()
@@ -306,12 +310,16 @@ public class BrowseTest extends AppTestBase {
 		loginAs("anna@example.org", "anna123");
 		OwnRecipesActivity own = openFromHome(R.id.buttonOwnRecipes);
 		assertEquals(3, count(own, R.id.listViewResultsOwnRecipes));
+		own = openFromHome(R.id.buttonOwnRecipes); // a second visit shows the same rows
+		assertEquals(3, count(own, R.id.listViewResultsOwnRecipes));
 		filterAndRefresh(own, R.id.listViewResultsOwnRecipes, "soup", 1, "menu=deleteRecipe&id=r3&u=u1&p=anna123", 2);
 	}
 
 	@Test
 	public void newestListFiltersAndRefreshes() throws Exception {
 		NewestActivity newest = openFromHome(R.id.menuNewRecipes);
+		assertEquals(6, count(newest, R.id.listViewResultsNewest));
+		newest = openFromHome(R.id.menuNewRecipes); // a second visit shows the same rows
 		assertEquals(6, count(newest, R.id.listViewResultsNewest));
 		filterAndRefresh(newest, R.id.listViewResultsNewest, "soup", 1, "menu=deleteRecipe&id=r2&u=u2&p=ben123", 5);
 	}

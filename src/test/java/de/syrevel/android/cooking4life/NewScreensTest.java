@@ -44,6 +44,10 @@ public class NewScreensTest extends AppTestBase {
 		ListAdapter recipes = list(category, R.id.listViewResultsCategory);
 		assertEquals(1, recipes.getCount());
 		assertEquals("Tomato soup", ((ListEntry) recipes.getItem(0)).getRecipe().getSummary());
+
+		// a second visit shows the same rows
+		listView.performItemClick(null, soups, 0);
+		assertEquals(1, count(openNext(), R.id.listViewResultsCategory));
 	}
 
 	@Test

@@ -195,6 +195,14 @@ public class RecipeScreensTest extends AppTestBase {
 		assertEquals("i2", stub("recipes r1 images 0 pk"));
 		click(r, R.id.imageViewRecipe);
 		assertEquals("Image 1/2 Ben - 04.03.2024", caption(viewer()));
+		// the open screen's recipe still resolves, and home shows the new main image
+		clickMenu(r, R.id.menuComments);
+		assertEquals(2, count(openNext(), R.id.listViewResultsComments));
+		clickMenu(r, R.id.menuEditRecipe);
+		assertEquals("Tomato soup", text(openNext(), R.id.editTextName));
+		MainActivity home = launchHome();
+		int i = summaries(home, R.id.listViewNewRecipes).indexOf("Tomato soup");
+		assertEquals("i2", ((ListEntry) ((AdapterView<?>) home.findViewById(R.id.listViewNewRecipes)).getItemAtPosition(i)).getMainImage().getPk());
 	}
 
 	@Test
@@ -207,6 +215,8 @@ public class RecipeScreensTest extends AppTestBase {
 		assertFalse(d.isShowing());
 		assertEquals(2, count(r, R.id.gallery));
 		assertEquals(1, ((List<?>) stub("recipes r1 images")).size());
+		((AdapterView<?>) r.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+		assertEquals("Tomato soup", text(openNext(), R.id.header));
 	}
 
 	@Test
@@ -219,6 +229,7 @@ public class RecipeScreensTest extends AppTestBase {
 		CookingTipActivity t = tip("Peeling tomatoes");
 		upload(t);
 		assertEquals(3, count(back(t), R.id.gallery));
+		assertEquals(3, count(tip("Peeling tomatoes"), R.id.gallery));
 		assertEquals("u1", stub("tips t1 images 1 authorId"));
 	}
 

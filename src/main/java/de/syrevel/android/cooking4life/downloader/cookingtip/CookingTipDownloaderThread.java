@@ -69,11 +69,11 @@ public class CookingTipDownloaderThread extends AsyncTask<String, Object, Cookin
 		}
 		if ( result.isSuccessful() ) {
 			// setList keeps an existing entry, so a list served from the cache keeps its original
-			// timestamp.
+			// timestamp; the list shows the tips the store keeps, which later screens are handed.
 			CookingTipStore.getInstance().setList(uri, result.getCookingTips());
 			ListView listView = (ListView) currentBaseActivity.findViewById(id);
 			if (listView != null) {
-				listView.setAdapter(new CookingTipAdapter(result.getCookingTips()));				
+				listView.setAdapter(new CookingTipAdapter(CookingTipStore.getInstance().getList(uri)));				
 			} else {
 				if ( this.cookingTipID != null ) {
 					CookingTip cookingTip = CookingTipStore.getInstance().getByID(cookingTipID);

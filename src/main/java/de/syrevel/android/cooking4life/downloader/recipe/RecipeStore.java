@@ -107,13 +107,12 @@ public class RecipeStore {
 	}
 	
 	/**
-	 * This also empties the recipe map, not only the cached lists.
+	 * Empties the cached lists only; recipes stay resolvable by counter and are updated in place
+	 * when the lists are loaded again.
 	 */
 	public void flushAllLists() {
 		cachedLists.clear();
 		cachedListsDate.clear();
-		
-		recipeHashmap.clear();
 	}
 	
 	/**

@@ -89,8 +89,7 @@ public class BaseActivity extends Activity implements SensorEventListener {
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_UI);
 		if (progressBarDialog.isDialogShowing()) {
-			progressBarDialog.setUpDialog();
-			progressBarDialog.showDialog();
+			showProgressBar();
 		}
 	}
 

@@ -67,7 +67,7 @@ import stub.State.User;
  * The app keeps its URLs (many *.example hosts). It reaches this server through the JVM proxy
  * settings: http.proxyHost=127.0.0.1 / http.proxyPort=getPort() for plain http (requests arrive
  * with absolute URLs and are routed by path and `menu`, whatever the host), and
- * https.proxyHost=127.0.0.1 / https.proxyPort=getTlsPort() for the one https URL (createImage):
+ * https.proxyHost=127.0.0.1 / https.proxyPort=getTlsPort() for the https URLs (www.recipe-service.example):
  * that port answers CONNECT, terminates TLS with the key store target/stub-keystore.p12 (system
  * property stub.keystore) and passes the plain requests on to the http port.
  *

@@ -73,7 +73,7 @@ public class ChangeProfileImageActivity extends BaseActivity implements SetterDo
                UIUtils.createToastMessage(R.string.uploadImageInfoError);
             } else {
                // Send uploadUserImage-Request
-               String url = "http://www.recipe-service.example/rest_3.0.php?menu=uploadUserImage"
+               String url = "https://www.recipe-service.example/rest_3.0.php?menu=uploadUserImage"
                      + NetworkHelper.addUserIdPassword();
                StringBuilder postContent = new StringBuilder();
                ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -91,7 +91,7 @@ public class ChangeProfileImageActivity extends BaseActivity implements SetterDo
       buttonRemoveImage.setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
             // Send upload request without an image to delete the profile image
-            String url = "http://www.recipe-service.example/rest_3.0.php?menu=uploadUserImage"
+            String url = "https://www.recipe-service.example/rest_3.0.php?menu=uploadUserImage"
                   + NetworkHelper.addUserIdPassword();
             StringBuilder postContent = new StringBuilder();
             ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();

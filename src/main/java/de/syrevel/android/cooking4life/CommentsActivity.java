@@ -102,7 +102,7 @@ public class CommentsActivity extends BaseActivity implements SetterDownloadFeed
          }
          comment = StringEscapeUtils.escapeHtml(comment);
 
-         String url = "http://www.recipe-service.example/rest_3.0.php?menu=setComment&recipeID=" + pk + NetworkHelper.addUserIdPassword();
+         String url = "https://www.recipe-service.example/rest_3.0.php?menu=setComment&recipeID=" + pk + NetworkHelper.addUserIdPassword();
          String postContent = "comment=" + URLEncoder.encode(comment);
          SetterDownloaderThread setterDownloaderThread = new SetterDownloaderThread(url, postContent, MESSAGE.SET_COMMENT);
          setterDownloaderThread.run();
@@ -141,6 +141,10 @@ public class CommentsActivity extends BaseActivity implements SetterDownloadFeed
          commentList = recipe.getCommentList();
       } else if (cookingTip != null) {
          commentList = cookingTip.getCommentList();
+      }
+      if (commentList == null) {
+         finish();
+         return;
       }
       listViewResultsComments.setAdapter(new CommentAdapter(commentList));
       String text = UIUtils.getLocal(R.string.commentsFound);

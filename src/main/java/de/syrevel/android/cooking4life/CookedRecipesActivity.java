@@ -16,12 +16,12 @@ public class CookedRecipesActivity extends BaseActivity {
    @Override
    protected void onCommandRefresh() {
       RecipeStore recipeStore = RecipeStore.getInstance();
-      recipeStore.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword());
+      recipeStore.flushList("https://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword());
       executeListUpdate();
    }
 
    protected void executeListUpdate() {
-      String url = "http://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword();
+      String url = "https://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword();
       RecipeDownloaderThread recipeDownloaderThread = new RecipeDownloaderThread(url, R.id.listViewResultsCookedRecipes, true,
             R.layout.listview_simple_recipe_cooked, true);
       recipeDownloaderThread.run();
@@ -50,7 +50,7 @@ public class CookedRecipesActivity extends BaseActivity {
    protected void onResume() {
       super.onResume();
       RecipeStore recipeStore = RecipeStore.getInstance();
-      if (recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword()) == null
+      if (recipeStore.getList("https://www.recipe-service.example/rest_3.0.php?menu=getCookedRecipes" + NetworkHelper.addUserIdPassword()) == null
             || listViewResultsCookedRecipes.getAdapter() == null) {
          executeListUpdate();
       }

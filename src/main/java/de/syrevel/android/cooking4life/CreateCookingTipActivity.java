@@ -265,7 +265,7 @@ public class CreateCookingTipActivity extends BaseActivity implements
 	}
 
 	private void createOrUpdateCookingtip(ArrayList<Bitmap> imageList) {
-		String url = "http://www.recipe-service.example/rest_3.0.php?menu=createCookingTip"
+		String url = "https://www.recipe-service.example/rest_3.0.php?menu=createCookingTip"
 				+ NetworkHelper.addUserIdPassword();
 		SetterDownloaderThread sdl = new SetterDownloaderThread(url,
 				postContent.toString(), imageList,
@@ -324,6 +324,11 @@ public class CreateCookingTipActivity extends BaseActivity implements
 
 	private void createPostURLCategory() {
 
+		// categories chosen on an earlier visit of this page are replaced, not added to
+		int categoriesStart = postContent.indexOf("&Categories[]=");
+		if (categoriesStart > -1) {
+			postContent.setLength(categoriesStart);
+		}
 		selectedCategories = new ArrayList<Category>();
 		SparseBooleanArray checked = listViewResultsCategories
 				.getCheckedItemPositions();

@@ -514,6 +514,12 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 	 */
 	private void createPostURLCategory()
 	{
+		// categories chosen on an earlier visit of this page are replaced, not added to
+		int categoriesStart = postContent.indexOf("&Categories[]=");
+		if (categoriesStart > -1)
+		{
+			postContent.setLength(categoriesStart);
+		}
 		selectedCategories = new ArrayList< Category >();
 		
 		SparseBooleanArray checkedPositions = listViewResultsCategories.getCheckedItemPositions();
@@ -627,6 +633,10 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 				instance.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getNewestRecipes");
 				
 				recycleImage();
+				if (imageViewSelectedImage != null)
+				{
+					imageViewSelectedImage.setImageResource(R.drawable.ic_menu_gallery_add);
+				}
 				if (recipe == null)
 				{		
 					recipeCreatedDialog = new RecipeCreatedDialog(UIUtils.getCurrentContext(), result, cookbookPk);

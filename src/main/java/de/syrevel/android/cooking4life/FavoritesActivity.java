@@ -28,7 +28,7 @@ public class FavoritesActivity extends BaseActivity {
 	protected void onCommandRefresh() {
 		// clear the list store
 		RecipeStore recipeStore = RecipeStore.getInstance();
-		recipeStore.flushList("http://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword());
+		recipeStore.flushList("https://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword());
 
 		// trigger complete refresh
 		executeListUpdate();
@@ -38,7 +38,7 @@ public class FavoritesActivity extends BaseActivity {
 	 * Download list of all favorite recipes.
 	 */
 	protected void executeListUpdate() {
-		String url = "http://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword();
+		String url = "https://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword();
 		RecipeDownloaderThread recipeDownloaderThread = new RecipeDownloaderThread(url, R.id.listViewResultsFavorites, true, R.layout.listview_recipe,
 				true);
 		recipeDownloaderThread.run();
@@ -76,7 +76,7 @@ public class FavoritesActivity extends BaseActivity {
 		super.onResume();
 		// check whether list data is already set
 		RecipeStore recipeStore = RecipeStore.getInstance();
-		if (null == recipeStore.getList("http://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword())
+		if (null == recipeStore.getList("https://www.recipe-service.example/rest_3.0.php?menu=getFavorites" + NetworkHelper.addUserIdPassword())
 				|| null == listViewResultsFavorites.getAdapter()) {
 			// start refresh
 			executeListUpdate();

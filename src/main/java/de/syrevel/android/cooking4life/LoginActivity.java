@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 		email = StringEscapeUtils.escapeHtml(email);
 
 		// start login-thread with given email-address and password
-		String url = "http://www.recipe-service.example/rest_3.0.php?menu=login" + "&email=" + URLEncoder.encode(email) + "&password=" + URLEncoder.encode(password);
+		String url = "https://www.recipe-service.example/rest_3.0.php?menu=login" + "&email=" + URLEncoder.encode(email) + "&password=" + URLEncoder.encode(password);
 		LoginDownloaderThread loginDownloaderThread = new LoginDownloaderThread(url);
 		loginDownloaderThread.run();
 	}

@@ -1221,7 +1221,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() + 1 );
 				updateFavoriteCount();
 				UIUtils.createToastMessage( R.string.addToFavorites );
-				recipeStore.flushList( "http://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
+				recipeStore.flushList( "https://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
 						+ NetworkHelper.addUserIdPassword() );
 				break;
 			case FAVORITE_UNSET:
@@ -1230,7 +1230,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() - 1 );
 				updateFavoriteCount();
 				UIUtils.createToastMessage( R.string.removefromFavorites );
-				recipeStore.flushList( "http://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
+				recipeStore.flushList( "https://www.recipe-service.example/rest_3.0.php?menu=getFavorites"
 						+ NetworkHelper.addUserIdPassword() );
 				break;
 			case COOKED:

@@ -66,10 +66,10 @@ public class UserInfoAchievementActivity extends BaseActivity {
 
 	private void switchUserAchievments() {
 		if( this.checkBoxOnlyMy.isChecked() ) {
-			this.achievementAdapter.setFilter(false);
+			this.achievementAdapter.setFilter(true);
 		}
 		else {
-			this.achievementAdapter.setFilter(true);
+			this.achievementAdapter.setFilter(false);
 		}
 	}
 }

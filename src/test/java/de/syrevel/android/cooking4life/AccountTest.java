@@ -200,13 +200,13 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void achievementGridShowsGrantedOnesAndAllWhenChecked() {
+	public void achievementGridShowsGrantedOnesAndAllWhenUnchecked() {
 		login("anna@example.org", "anna123");
 		click(launchHome(), R.id.textViewLoggedInAchievements);
 		UserInfoAchievementActivity screen = openNext();
-		CheckBox all = (CheckBox) screen.findViewById(R.id.checkBoxOnlyMy);
-		assertEquals("Show all achievements", all.getText().toString());
-		assertFalse(all.isChecked());
+		CheckBox onlyMine = (CheckBox) screen.findViewById(R.id.checkBoxOnlyMy);
+		assertEquals("Hide achievements not yet granted", onlyMine.getText().toString());
+		assertTrue(onlyMine.isChecked());
 		assertEquals("3 von 4 achievements", text(screen, R.id.achivementsCount));
 		GridView grid = (GridView) screen.findViewById(R.id.listViewAchievements);
 		assertEquals(3, grid.getAdapter().getCount());

@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -52,11 +55,17 @@ public class CreateEditTest extends AppTestBase {
 		assertEquals(List.of("Soups", "Pasta", "Desserts", "Main dishes", "Vegetarian"), items(page));
 		check(page, "Soups", "Vegetarian");
 		click(page, R.id.buttonChangeNext2);
+		// back from page 3, the user takes Vegetarian out again
+		openNext();
+		check(page, "Vegetarian");
+		click(page, R.id.buttonChangeNext2);
 		page = openNext();
 		pickPicture(page);
 		click(page, R.id.buttonChangeSave);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		Drawable shown = ((ImageView) page.findViewById(R.id.imageViewSelectedImage)).getDrawable();
+		assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
@@ -65,7 +74,7 @@ public class CreateEditTest extends AppTestBase {
 		assertTrue(summaries(home, R.id.listViewActivityStream).contains("Pea soup"));
 		click(home, R.id.buttonOwnRecipes);
 		RecipeActivity recipe = openItem(openNext(), R.id.listViewResultsOwnRecipes, "Pea soup");
-		assertEquals(List.of("3", "210", "25 min", "10 min", "Medium", "Soups, Vegetarian", "Simmer the peas and blend them."),
+		assertEquals(List.of("3", "210", "25 min", "10 min", "Medium", "Soups", "Simmer the peas and blend them."),
 				texts(recipe, R.id.textViewPortions, R.id.textViewCalories, R.id.textViewCooktime, R.id.textViewPreparationTime,
 						R.id.textViewDifficulty, R.id.textViewCategories, R.id.textViewDescription));
 		assertEquals(2, ((TableLayout) recipe.findViewById(R.id.tableLayoutIngredients)).getChildCount());
@@ -145,6 +154,10 @@ public class CreateEditTest extends AppTestBase {
 		assertEquals(8, items(page).size());
 		check(page, "Main dishes (Cookbook)", "Short drinks (Cocktail book)");
 		click(page, R.id.buttonChangeNext2);
+		// back from page 3, the user takes Short drinks out again
+		openNext();
+		check(page, "Short drinks (Cocktail book)");
+		click(page, R.id.buttonChangeNext2);
 		page = openNext();
 		click(page, R.id.buttonChangeSave);
 
@@ -154,6 +167,10 @@ public class CreateEditTest extends AppTestBase {
 		click(home, R.id.buttonCookingTips);
 		CookingTipActivity tip = openItem(openNext(), R.id.listViewResultsCookingTips, "Sharp knives");
 		assertEquals("Hone the knife before each use.", text(tip, R.id.textViewDescription));
+		shadowOf(tip).clickMenuItem(R.id.menuEditCookingtip);
+		page = openNext();
+		click(page, R.id.buttonChangeNext1);
+		assertEquals(List.of("Main dishes (Cookbook)"), checked(openNext()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import de.syrevel.android.cooking4life.helper.ImageHelper;
 import de.syrevel.android.cooking4life.vo.CookingTip;
 import de.syrevel.android.cooking4life.vo.ListEntry;
 
@@ -101,18 +103,18 @@ public class RecipeScreensTest extends AppTestBase {
 
 	@Test
 	public void portionsRecalculateEveryAmountAndReset() throws Exception {
-		String ingredients = URLEncoder.encode("½ l milk\n¼ tsp salt\n3/4 cup sugar\n1,5 kg apples\n2-3 eggs", "UTF-8");
+		String ingredients = URLEncoder.encode("½ l milk\n¼ tsp salt\n3/4 cup sugar\n1,5 kg apples\n2-3 eggs\n2/3 l cream", "UTF-8");
 		page(REST + "createRecipe&u=u2&p=ben123&RecipeName=Pancakes&RecipePortions=4&RecipeIngredients=" + ingredients);
 		RecipeActivity r = recipe("Pancakes");
 		NumberPicker picker = portions(r);
 		assertEquals("1-50: 4", picker.getMinValue() + "-" + picker.getMaxValue() + ": " + picker.getValue());
 		picker.setValue(2);
 		button(BUTTON_POSITIVE);
-		assertEquals("0,25 l|0,125|0,375|0,75 kg|1-1,5", amounts(r));
+		assertEquals("0,25 l|0,125|0,375|0,75 kg|1-1,5|0,3 l", amounts(r));
 		assertEquals(" 2 portions", text(r, R.id.textViewPortionCount));
 		portions(r);
 		button(BUTTON_NEUTRAL);
-		assertEquals("½ l|¼|3/4|1,5 kg|2-3", amounts(r));
+		assertEquals("½ l|¼|3/4|1,5 kg|2-3|2/3 l", amounts(r));
 	}
 
 	@Test
@@ -166,6 +168,15 @@ public class RecipeScreensTest extends AppTestBase {
 		assertEquals("cooking4life.userprofile://u1", nextIntent().getDataString());
 		click(r, R.id.textViewAuthor);
 		assertEquals("Anna", text(openNext(), R.id.textViewUsername));
+	}
+
+	@Test
+	public void authorAvatarSetAfterAFailedLoadShowsOnTheNextVisit() throws Exception {
+		assertEquals(R.drawable.user_medium, icon(recipe("Spaghetti carbonara"), R.id.imageViewUserImage));
+		// Ben sets his avatar from another device
+		String avatar = ImageHelper.getBitmapStream(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		page(REST + "uploadUserImage&u=u2&p=ben123&image1=" + URLEncoder.encode(avatar, "UTF-8"));
+		assertEquals(-1, icon(recipe("Spaghetti carbonara"), R.id.imageViewUserImage));
 	}
 
 	@Test
@@ -242,6 +253,9 @@ public class RecipeScreensTest extends AppTestBase {
 		assertEquals("2 comments found", toast());
 		assertEquals(2, count(c, R.id.listViewResultsComments));
 		assertEquals(View.GONE, c.findViewById(R.id.linearLayoutAddComment).getVisibility());
+		// restored after a restart, the screen finds no recipe or tip for its counter and closes
+		Activity restored = launch(new Intent(c.getIntent()).setData(Uri.parse("cooking4life.comments://999")));
+		assertTrue(restored.isFinishing());
 	}
 
 	@Test

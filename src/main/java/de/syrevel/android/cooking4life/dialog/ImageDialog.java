@@ -237,7 +237,7 @@ public class ImageDialog extends Dialog implements SetterDownloadFeedback {
 	   if (menuHidden) return;
 	   try {
 		   relativeLayoutTopMenu.animate().translationY(relativeLayoutTopMenu.getHeight() * -1);
-		   linearLayoutBottomMenu.animate().translationY(relativeLayoutTopMenu.getHeight());
+		   linearLayoutBottomMenu.animate().translationY(linearLayoutBottomMenu.getHeight());
 	   }
 	   catch (Exception e) {
 		   // animation not available, menus stay where they are
@@ -434,7 +434,11 @@ public class ImageDialog extends Dialog implements SetterDownloadFeedback {
 		timer.schedule(new TimerTask() { 
 			@Override
 			public void run() {
-				hideMenus();
+				relativeLayoutTopMenu.post(new Runnable() {
+					public void run() {
+						hideMenus();
+					}
+				});
 				timer.cancel();
 			}
 		}, 1800);

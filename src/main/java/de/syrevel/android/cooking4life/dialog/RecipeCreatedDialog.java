@@ -72,7 +72,10 @@ public class RecipeCreatedDialog implements SetterDownloadFeedback {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				closeAndBack();
+				// the close button has already gone back
+				if (isDialogVisible) {
+					closeAndBack();
+				}
 			}
 		});
 

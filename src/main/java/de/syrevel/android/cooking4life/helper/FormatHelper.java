@@ -145,7 +145,7 @@ public class FormatHelper
 		List<String> myStringArray = getNumbers(input);
 		for (String temp : myStringArray)
 		{
-			double value = Double.parseDouble(temp);
+			double value = parseNumber(temp);
 			value = value / (double) portionsOrg;
 			String tempFormated = fmt(round(value * portions, 3, BigDecimal.ROUND_HALF_UP));
 			tempFormated = tempFormated.replace(".111", ".1");
@@ -180,8 +180,8 @@ public class FormatHelper
 		{
 			String group = matcher.group();
 			String[] split = group.split(" ");
-			double number1 = Double.parseDouble(split[0]);
-			double number2 = Double.parseDouble(split[1]);
+			double number1 = parseNumber(split[0]);
+			double number2 = parseNumber(split[1]);
 			double number = number1 + number2;
 			output = output.replace(group, String.valueOf(number));
 		}
@@ -199,6 +199,19 @@ public class FormatHelper
 			list.add(group);
 		}
 		return list;
+	}
+
+	/**
+	 * Reads a number, also a fraction such as 2/3 that the replacements above leave
+	 */
+	private static double parseNumber(String number)
+	{
+		String[] parts = number.split("/");
+		if (parts.length == 2)
+		{
+			return Double.parseDouble(parts[0]) / Double.parseDouble(parts[1]);
+		}
+		return Double.parseDouble(number);
 	}
 
 	private static String fmt(double d)

@@ -148,10 +148,17 @@ public class ImageHelper
 			String[] filePathColumn =
 			{ MediaStore.Images.Media.DATA };
 			Cursor cursor = UIUtils.getCurrentBaseActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filepath = cursor.getString(columnIndex);
-			cursor.close();
+			String filepath;
+			try
+			{
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filepath = cursor.getString(columnIndex);
+			}
+			finally
+			{
+				cursor.close();
+			}
 
 			bitmap = resizeAndRotate(selectedImage, filepath);
 		}
@@ -222,9 +229,16 @@ public class ImageHelper
 			{ MediaStore.Images.ImageColumns.ORIENTATION };
 
 			Cursor c = UIUtils.getCurrentContext().getContentResolver().query(uri, projection, null, null, null);
-			if (c.moveToFirst())
+			try
 			{
-				return c.getInt(0);
+				if (c.moveToFirst())
+				{
+					return c.getInt(0);
+				}
+			}
+			finally
+			{
+				c.close();
 			}
 		}
 		else if (uri.getScheme().equals("file"))

@@ -72,7 +72,7 @@ public class NetworkHelper {
 		}
 
 		catch (Exception e) {
-			e.getMessage();
+			LogUtils.logError("could not download xml", e);
 		}finally {
 			try {
 				is.close();

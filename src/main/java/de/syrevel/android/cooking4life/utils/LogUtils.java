@@ -15,7 +15,7 @@ public class LogUtils {
 	 *            The message you would like logged.
 	 */
 	public static void logError(String message, Exception ex) {
-		Log.v("ERROR", message, ex);
+		Log.e("ERROR", message, ex);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class LogUtils {
 	 *            The message you would like logged.
 	 */
 	public static void logWarning(String message, Exception ex) {
-		Log.v("WARNING", message, ex);
+		Log.w("WARNING", message, ex);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class UIUtils {
 	 *            the drawable to be shown next to the message
 	 */
 	public static void createToastMessage(String message, int drawable) {
-		Toast toast = createToastMessageIternal(message, drawable);
+		toast = createToastMessageIternal(message, drawable);
 		toast.show();
 	}
 

@@ -33,18 +33,18 @@ public class CategoryStore
 		return categoryStore;
 	}
 
-	public void add(Category category) 
+	public synchronized void add(Category category) 
 	{
 		hashMap.put(category.getCounter(), category);
 	}
 
-	public Category get(int position) 
+	public synchronized Category get(int position) 
 	{
 		Category cat = hashMap.get(position);
 		return cat;
 	}
 
-	public ArrayList<Category> getList(String uri) 
+	public synchronized ArrayList<Category> getList(String uri) 
 	{
 		ArrayList<Category> list = cachedLists.get(uri);
 		if (list == null)
@@ -52,7 +52,7 @@ public class CategoryStore
 		return list;
 	}
 
-	public void setList(String uri, ArrayList<Category> list) 
+	public synchronized void setList(String uri, ArrayList<Category> list) 
 	{
 		if (cachedLists.get(uri) == null) 
 		{
@@ -62,13 +62,13 @@ public class CategoryStore
 		}
 	}
 
-	public void flushList(String uri) 
+	public synchronized void flushList(String uri) 
 	{
 		cachedLists.remove(uri);
 		cachedListsDate.remove(uri);
 	}
 
-	public Category getByID(String pk) 
+	public synchronized Category getByID(String pk) 
 	{
 		Iterator<Map.Entry<Integer, Category>> it = hashMap.entrySet().iterator();
 		while (it.hasNext()) 

@@ -33,12 +33,12 @@ public class CookingTipStore {
 		return cookingTipStore;
 	}
 	
-	public void add(CookingTip cookingTip) 
+	public synchronized void add(CookingTip cookingTip) 
 	{
 		hashMap.put(cookingTip.getCounter(), cookingTip);
 	}
 
-	public CookingTip get(int counter) 
+	public synchronized CookingTip get(int counter) 
 	{
 		return hashMap.get(counter);
 	}
@@ -46,7 +46,7 @@ public class CookingTipStore {
 	/**
 	 * Linear scan by pk; returns null when no tip matches.
 	 */
-	public CookingTip getByID(String cookingTipID) 
+	public synchronized CookingTip getByID(String cookingTipID) 
 	{
 		Iterator<Map.Entry<Integer, CookingTip>> it = hashMap.entrySet().iterator();
 		
@@ -63,7 +63,7 @@ public class CookingTipStore {
 				
 	}
 
-	public ArrayList<CookingTip> getList(String uri) 
+	public synchronized ArrayList<CookingTip> getList(String uri) 
 	{
 		ArrayList<CookingTip> list = cachedLists.get(uri);
 		if ( list == null ) {
@@ -88,7 +88,7 @@ public class CookingTipStore {
 	}
 
 	
-	public void setList(String uri, ArrayList<CookingTip> list) 
+	public synchronized void setList(String uri, ArrayList<CookingTip> list) 
 	{
 		// An existing entry is never overwritten, so its timestamp counts from the first store
 		// until it expires or is flushed.
@@ -101,13 +101,13 @@ public class CookingTipStore {
 		}
 	}
 
-	public void flushList(String uri) 
+	public synchronized void flushList(String uri) 
 	{
 		cachedLists.remove(uri);
 		cachedListsDate.remove(uri);
 	}
 
-	public void flushAllLists() 
+	public synchronized void flushAllLists() 
 	{
 		// Also drops the tips held by counter, not only the lists.
 		hashMap = new HashMap<Integer, CookingTip>();
@@ -118,7 +118,7 @@ public class CookingTipStore {
 	/**
 	 * Returns the counter key of the tip whose pk matches, or -1 when none does.
 	 */
-	public int getPosition(String cookingTipID)
+	public synchronized int getPosition(String cookingTipID)
 	{
 		Iterator<Map.Entry<Integer, CookingTip>> it = hashMap.entrySet().iterator();
 		

@@ -124,8 +124,8 @@ public class ImageDownloaderThread extends AsyncTask<String, Object, Bitmap>{
    */
   @Override
   protected void onPostExecute(Bitmap result) {    
-    // When the download fails (null), the views are left untouched and this downloader stays
-    // registered in the pool.
+    // When the download fails (null), the views are left untouched. Either way this downloader
+    // leaves the pool, so a later request for the image downloads it again.
     if(result != null) {
       Iterator<Map.Entry<ImageView, SetterDownloadFeedback>> it = imageViewList.entrySet().iterator();
 
@@ -155,12 +155,12 @@ public class ImageDownloaderThread extends AsyncTask<String, Object, Bitmap>{
           // failures of single views or listeners are ignored
         }
       }
-
-      // The downloader is removed only after all views were served, so requests that arrive before
-      // this point attach to it.
-      ImageDownloaderPool imageDownloaderPool = ImageDownloaderPool.getInstance();
-      imageDownloaderPool.removeImageDownloader(image);
     }
+
+    // The downloader is removed only after all views were served, so requests that arrive before
+    // this point attach to it.
+    ImageDownloaderPool imageDownloaderPool = ImageDownloaderPool.getInstance();
+    imageDownloaderPool.removeImageDownloader(image);
   }
 
   /**
@@ -188,6 +188,8 @@ public class ImageDownloaderThread extends AsyncTask<String, Object, Bitmap>{
       httpURLConnection.connect();
       InputStream is = httpURLConnection.getInputStream();
       bitmap = BitmapFactory.decodeStream(is);
+      is.close();
+      httpURLConnection.disconnect();
     }
     catch (Exception ex) {
       LogUtils.logError("could not download xml", ex);     

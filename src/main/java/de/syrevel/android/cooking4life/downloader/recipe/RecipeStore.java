@@ -30,18 +30,18 @@ public class RecipeStore {
 		return recipeStore;
 	}
 
-	public void add(Recipe recipe) {
+	public synchronized void add(Recipe recipe) {
 		recipeHashmap.put(recipe.getCounter(), recipe);
 	}
 
-	public Recipe get(int counter) {
+	public synchronized Recipe get(int counter) {
 		return recipeHashmap.get(counter);
 	}
 	
 	/**
 	 * Removes only the first recipe whose pk matches.
 	 */
-	public void remove(String recipeID) {
+	public synchronized void remove(String recipeID) {
 		Iterator<Map.Entry<Integer, Recipe>> it = recipeHashmap.entrySet().iterator();
 		while (it.hasNext()) {
 	        @SuppressWarnings("rawtypes")
@@ -58,7 +58,7 @@ public class RecipeStore {
 	 * A list is returned only while it is at most one hour old. An older list, or one without a
 	 * timestamp, is flushed and null is returned.
 	 */
-	public ArrayList<ListEntry> getList(String url) {
+	public synchronized ArrayList<ListEntry> getList(String url) {
 		ArrayList<ListEntry> list = cachedLists.get(url);
 		
 		if(list == null) {
@@ -87,7 +87,7 @@ public class RecipeStore {
 	 * The first list stored for a url wins. Later calls neither replace it nor refresh its
 	 * timestamp, so expiry counts from the first store.
 	 */
-	public void setList(String url, ArrayList<ListEntry> list) {
+	public synchronized void setList(String url, ArrayList<ListEntry> list) {
 		//random results are never cached
 		if(url.startsWith("http://www.recipes-app.example/rest_3.0.php?menu=getRandom")) return;
 
@@ -101,7 +101,7 @@ public class RecipeStore {
 		}
 	}
 	
-	public void flushList(String url) {
+	public synchronized void flushList(String url) {
 		cachedLists.remove(url);
 		cachedListsDate.remove(url);
 	}
@@ -110,7 +110,7 @@ public class RecipeStore {
 	 * Empties the cached lists only; recipes stay resolvable by counter and are updated in place
 	 * when the lists are loaded again.
 	 */
-	public void flushAllLists() {
+	public synchronized void flushAllLists() {
 		cachedLists.clear();
 		cachedListsDate.clear();
 	}
@@ -118,7 +118,7 @@ public class RecipeStore {
 	/**
 	 * Linear scan by pk; returns null when nothing matches.
 	 */
-	public Recipe getByID(String recipeID) {
+	public synchronized Recipe getByID(String recipeID) {
 		Iterator<Map.Entry<Integer, Recipe>> it = recipeHashmap.entrySet().iterator();
 		while (it.hasNext()) {
 	        @SuppressWarnings("rawtypes")

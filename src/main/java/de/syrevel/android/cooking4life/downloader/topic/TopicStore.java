@@ -56,7 +56,7 @@ public class TopicStore
      * 
      * @param newTopic
      */
-    public void add(Topic newTopic)
+    public synchronized void add(Topic newTopic)
     {    	
     	hashMap.put(newTopic.getCounter(), newTopic);
     }
@@ -67,7 +67,7 @@ public class TopicStore
      * @param id counter
      * @return Topic
      */
-    public Topic get(int id)
+    public synchronized Topic get(int id)
     {
     	Topic topic = null;
     	
@@ -82,7 +82,7 @@ public class TopicStore
      * @param newId db id
      * @return Topic
      */
-    public Topic getByID(String newId)
+    public synchronized Topic getByID(String newId)
     {
     	Topic topic = null;
     	
@@ -107,7 +107,7 @@ public class TopicStore
      * @param uri String
      * @return list  ArrayList<Topic>
      */
-	public ArrayList<Topic> getList(String uri)
+	public synchronized ArrayList<Topic> getList(String uri)
 	{
 		ArrayList<Topic> list = null;
 		
@@ -148,7 +148,7 @@ public class TopicStore
 	 * @param uri String
 	 * @param newlist  ArrayList<Topic>
 	 */
-	public void setList(String uri, ArrayList<Topic> newlist)
+	public synchronized void setList(String uri, ArrayList<Topic> newlist)
 	{
 		ArrayList<Topic> temp = cachedLists.get(uri);
 		
@@ -167,7 +167,7 @@ public class TopicStore
 	 * removes a list with the uri
 	 * @param uri String
 	 */
-	public void flushList(String uri)
+	public synchronized void flushList(String uri)
 	{
 		cachedLists.remove(uri);
 		cachedListsDate.remove(uri);		
@@ -179,7 +179,7 @@ public class TopicStore
      * @param newId pk as String
      * @return int
      */
-    public int getPosition(String newId)
+    public synchronized int getPosition(String newId)
     {    	
    		Iterator<Map.Entry<Integer, Topic>> it = hashMap.entrySet().iterator();
    	    while (it.hasNext())

@@ -47,7 +47,7 @@ public class UserProfileStore
      * @param uri String
      * @return UserProfile
      */
-    public UserProfile getUserProfile(String uri)
+    public synchronized UserProfile getUserProfile(String uri)
     {
     	// Null when the uri has not been cached.
     	UserProfile userProfile = cached.get(uri);
@@ -66,7 +66,7 @@ public class UserProfileStore
 	 * @param uri String
 	 * @param newUserProfile  UserProfile
 	 */
-	public void addUserProfile(String uri, UserProfile newUserProfile)
+	public synchronized void addUserProfile(String uri, UserProfile newUserProfile)
 	{
     	UserProfile userProfile = cached.get(uri);
     	
@@ -85,7 +85,7 @@ public class UserProfileStore
 	 * removes a userProfile with the uri
 	 * @param uri String
 	 */
-	public void flushList(String uri)
+	public synchronized void flushList(String uri)
 	{
 		cached.remove(uri);
 		cachedListsDate.remove(uri);		

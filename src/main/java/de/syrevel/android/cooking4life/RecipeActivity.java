@@ -36,7 +36,7 @@ import de.syrevel.android.cooking4life.downloader.setter.SetterDownloaderThread;
 import de.syrevel.android.cooking4life.helper.FormatHelper;
 import de.syrevel.android.cooking4life.helper.NetworkHelper;
 import de.syrevel.android.cooking4life.helper.PrintHelper;
-import de.syrevel.android.cooking4life.helper.manager.FavoirteManager;
+import de.syrevel.android.cooking4life.helper.manager.FavoriteManager;
 import de.syrevel.android.cooking4life.helper.manager.LastCookedManager;
 import de.syrevel.android.cooking4life.helper.manager.RatingManager;
 import de.syrevel.android.cooking4life.helper.manager.UserManager;
@@ -520,7 +520,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 			@Override
 			public void onClick( View v )
 			{
-				FavoirteManager favoirteManager = FavoirteManager.getInstance();
+				FavoriteManager favoriteManager = FavoriteManager.getInstance();
 
 				String url = "http://www.recipe-portal.example/rest_3.0.php"
 						+ "?menu=setFavorite"
@@ -528,7 +528,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 						+ recipe.getPk()
 						+ NetworkHelper.addUserIdPassword();
 
-				if( favoirteManager.hasRecipe( recipe.getPk() ) )
+				if( favoriteManager.hasRecipe( recipe.getPk() ) )
 				{
 					url += "&actionType=unfavorite";
 					SetterDownloaderThread setterDownloaderThread = new SetterDownloaderThread(
@@ -968,8 +968,8 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 		RatingManager ratingManager = RatingManager.getInstance();
 		this.ratingBarUser.setRating( ratingManager.getRating( this.recipe.getPk() ) );
 
-		FavoirteManager favoirteManager = FavoirteManager.getInstance();
-		if( favoirteManager.hasRecipe( this.recipe.getPk() ) )
+		FavoriteManager favoriteManager = FavoriteManager.getInstance();
+		if( favoriteManager.hasRecipe( this.recipe.getPk() ) )
 			this.imageViewFavorite.setImageResource( R.drawable.favorite_on );
 		else
 			this.imageViewFavorite.setImageResource( R.drawable.favorite_off );
@@ -1205,7 +1205,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 	@Override
 	public void downloadFinished( MESSAGE message, String response )
 	{
-		FavoirteManager favoirteManager = FavoirteManager.getInstance();
+		FavoriteManager favoriteManager = FavoriteManager.getInstance();
 		RatingManager ratingManager = RatingManager.getInstance();
 		RecipeStore recipeStore = RecipeStore.getInstance();
 
@@ -1216,7 +1216,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				finish();
 				break;
 			case FAVORITE_SET:
-				favoirteManager.addRecipe( this.recipe.getPk() );
+				favoriteManager.addRecipe( this.recipe.getPk() );
 				this.imageViewFavorite.setImageResource( R.drawable.favorite_on );
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() + 1 );
 				updateFavoriteCount();
@@ -1225,7 +1225,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 						+ NetworkHelper.addUserIdPassword() );
 				break;
 			case FAVORITE_UNSET:
-				favoirteManager.removeRecipe( this.recipe.getPk() );
+				favoriteManager.removeRecipe( this.recipe.getPk() );
 				this.imageViewFavorite.setImageResource( R.drawable.favorite_off );
 				this.recipe.setFavoriteCount( this.recipe.getFavoriteCount() - 1 );
 				updateFavoriteCount();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import de.syrevel.android.cooking4life.downloader.image.ImageDownloaderPool;
 import de.syrevel.android.cooking4life.factory.ImageFactory;
-import de.syrevel.android.cooking4life.helper.manager.FavoirteManager;
+import de.syrevel.android.cooking4life.helper.manager.FavoriteManager;
 import de.syrevel.android.cooking4life.helper.manager.LastCookedManager;
 import de.syrevel.android.cooking4life.helper.manager.NotifyManager;
 import de.syrevel.android.cooking4life.helper.manager.RatingManager;
@@ -115,8 +115,8 @@ public class UserInfoActivity extends BaseActivity {
 		UserManager userManager = UserManager.getInstance();
 		userManager.logout();
 
-		FavoirteManager favoirteManager = FavoirteManager.getInstance();
-		favoirteManager.clearFavorites();
+		FavoriteManager favoriteManager = FavoriteManager.getInstance();
+		favoriteManager.clearFavorites();
 
 		RatingManager ratingManager = RatingManager.getInstance();
 		ratingManager.clearRatings();

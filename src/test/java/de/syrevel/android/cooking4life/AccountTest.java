@@ -29,7 +29,7 @@ import de.syrevel.android.cooking4life.dialog.NotificationDialog;
 import de.syrevel.android.cooking4life.factory.ImageFactory;
 import de.syrevel.android.cooking4life.helper.NetworkHelper;
 import de.syrevel.android.cooking4life.helper.manager.AchievementManager;
-import de.syrevel.android.cooking4life.helper.manager.FavoirteManager;
+import de.syrevel.android.cooking4life.helper.manager.FavoriteManager;
 import de.syrevel.android.cooking4life.helper.manager.LastCookedManager;
 import de.syrevel.android.cooking4life.helper.manager.NotifyManager;
 import de.syrevel.android.cooking4life.helper.manager.RatingManager;
@@ -136,7 +136,7 @@ public class AccountTest extends AppTestBase {
 
 		click(info, R.id.buttonLogout);
 		assertTrue(info.isFinishing());
-		assertFalse(FavoirteManager.getInstance().hasRecipe("r2"));
+		assertFalse(FavoriteManager.getInstance().hasRecipe("r2"));
 		assertEquals(0, RatingManager.getInstance().getRating("r2"));
 		assertEquals("", LastCookedManager.getInstance().getLastCooked("r2"));
 		assertEquals(0, NotifyManager.getInstance().getList().size());
@@ -258,14 +258,14 @@ public class AccountTest extends AppTestBase {
 	public void userStatsFillTheManagersAndANewAchievementIsToasted() {
 		ActivityController<MainActivity> home = start(launcher());
 		login("anna@example.org", "anna123");
-		assertTrue(FavoirteManager.getInstance().hasRecipe("r5"));
+		assertTrue(FavoriteManager.getInstance().hasRecipe("r5"));
 		assertEquals(5, RatingManager.getInstance().getRating("r2"));
 		assertEquals(3, UserManager.getInstance().getAchievements().size());
 		assertEquals(4, AchievementManager.getInstance().getList().size());
 		write("u1", "anna123", "setFavorite&actionType=favorite&recipeID=r3", null);
 		back(home);
 		menu(home.get(), R.id.refresh);
-		assertTrue(FavoirteManager.getInstance().hasRecipe("r3"));
+		assertTrue(FavoriteManager.getInstance().hasRecipe("r3"));
 
 		ListView featured = (ListView) home.get().findViewById(R.id.listViewResultsFeatured);
 		shadowOf(featured).performItemClick(shadowOf(featured).findIndexOfItemContainingText("Spaghetti carbonara"));

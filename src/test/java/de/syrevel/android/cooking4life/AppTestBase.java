@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 				"downloader.userprofile.UserProfileStore", "downloader.image.ImageDownloaderPool", "vo.ImageCache",
 				"helper.SettingsStore", "helper.manager.UserManager", "helper.manager.AchievementManager",
 				"helper.manager.RandomManager", "helper.manager.RatingManager", "helper.manager.NotifyManager",
-				"helper.manager.FavoirteManager", "helper.manager.LastCookedManager", "utils.ProgressBarDialog",
+				"helper.manager.FavoriteManager", "helper.manager.LastCookedManager", "utils.ProgressBarDialog",
 				"dialog.ImageDialog", "dialog.RecipeCreatedDialog", "dialog.NotificationDialog", "MainActivity",
 				"RecipeActivity", "CookingTipActivity" };
 		for (String name : classes) {

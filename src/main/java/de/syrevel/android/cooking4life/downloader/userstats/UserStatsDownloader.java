@@ -4,7 +4,7 @@ import de.syrevel.android.cooking4life.downloader.BaseDownloader;
 import de.syrevel.android.cooking4life.factory.FactoryHelper;
 import de.syrevel.android.cooking4life.helper.NetworkHelper;
 import de.syrevel.android.cooking4life.helper.manager.AchievementManager;
-import de.syrevel.android.cooking4life.helper.manager.FavoirteManager;
+import de.syrevel.android.cooking4life.helper.manager.FavoriteManager;
 import de.syrevel.android.cooking4life.helper.manager.LastCookedManager;
 import de.syrevel.android.cooking4life.helper.manager.NotifyManager;
 import de.syrevel.android.cooking4life.helper.manager.RatingManager;
@@ -45,7 +45,7 @@ public class UserStatsDownloader extends BaseDownloader {
 				// Each section clears its manager before reading and has its own try block. A
 				// section that fails leaves its manager partly filled or empty, and the later
 				// sections still run.
-				FavoirteManager.getInstance().clearFavorites();
+				FavoriteManager.getInstance().clearFavorites();
 
 				NodeList nodes = doc.getElementsByTagName("favorite");
 				for (int s = 0; s < nodes.getLength(); s++) {
@@ -216,7 +216,7 @@ public class UserStatsDownloader extends BaseDownloader {
 	 * @param element
 	 */
 	private void readFavorite(Element element) {
-		FavoirteManager manager = FavoirteManager.getInstance();
+		FavoriteManager manager = FavoriteManager.getInstance();
 
 		String recipeID = FactoryHelper.fillFromTagAttribut(element, "recipeID");
 

@@ -6,21 +6,21 @@ import java.util.ArrayList;
  * Manages the users favorite recipes
  * 
  */
-public class FavoirteManager {
+public class FavoriteManager {
 
-	private static FavoirteManager favoirteManager = null;
+	private static FavoriteManager favoriteManager = null;
 
 	private ArrayList<String> favoriteList = null;
 
-	private FavoirteManager() {
+	private FavoriteManager() {
 		clearFavorites();
 	}
 
-	public static FavoirteManager getInstance() {
-		if (favoirteManager == null) {
-			favoirteManager = new FavoirteManager();
+	public static FavoriteManager getInstance() {
+		if (favoriteManager == null) {
+			favoriteManager = new FavoriteManager();
 		}
-		return favoirteManager;
+		return favoriteManager;
 	}
 
 	/**

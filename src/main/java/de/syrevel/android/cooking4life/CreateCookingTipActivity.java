@@ -376,7 +376,7 @@ public class CreateCookingTipActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void downloadFinished(MESSAGE message, String urlString) {
+	public void downloadFinished(MESSAGE message, String response) {
 		switch (message) {
 		case CREATE_COOKINGTIP:
 			RecipeStore.getInstance()
@@ -414,7 +414,7 @@ public class CreateCookingTipActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void downloadFailed(MESSAGE message, String urlString) {
+	public void downloadFailed(MESSAGE message, String response) {
 		switch (message) {
 		}
 

@@ -1251,8 +1251,8 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 			case RATING:
 				if( response.length() > 0 )
 				{
-					int id = Integer.parseInt( response );
-					this.recipe.setRating( id );
+					int rating = Integer.parseInt( response );
+					this.recipe.setRating( rating );
 					this.ratingBarCommunity.setRating( this.recipe.getRating() );
 				}
 				ratingManager.addRecipe( this.recipe.getPk(), (int) this.ratingBarUser

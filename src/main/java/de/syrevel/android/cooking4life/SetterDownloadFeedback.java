@@ -20,6 +20,6 @@ public interface SetterDownloadFeedback {
 	}
 	
 	
-	public void downloadFinished( MESSAGE message, String message2);
-	public void downloadFailed( MESSAGE message, String message2);
+	public void downloadFinished( MESSAGE message, String response);
+	public void downloadFailed( MESSAGE message, String response);
 }

@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.buttonShowAchievements = (Button) findViewById(R.id.buttonShowAchievements);
 		this.buttonShowAchievements.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				onCommandShowAchievemenets();
+				onCommandShowAchievements();
 			}
 		});
 	}
@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void onCommandShowAchievemenets() {
+	private void onCommandShowAchievements() {
 		Intent intent = new Intent(UserInfoAchievementActivity.ACTION);
 		intent.setData(Uri.parse("cooking4life.userinfoachievement://"));
 		startActivity(intent);

@@ -91,8 +91,8 @@ public class RecipeCreatedDialog implements SetterDownloadFeedback {
 									+ NetworkHelper.addUserIdPassword();
 					uri += "&value=" + (int) rating;
 
-					SetterDownloaderThread caetd = new SetterDownloaderThread(uri, MESSAGE.RATING, RecipeCreatedDialog.this);
-					caetd.run();
+					SetterDownloaderThread setterDownloaderThread = new SetterDownloaderThread(uri, MESSAGE.RATING, RecipeCreatedDialog.this);
+					setterDownloaderThread.run();
 				}
 			}
 		});

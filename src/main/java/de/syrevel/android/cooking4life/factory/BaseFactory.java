@@ -92,11 +92,11 @@ public class BaseFactory {
         // As with categories, a missing comments element makes this method throw.
         Element eComments = (Element) eCookingTip.getElementsByTagName("comments").item(0);
 
-    	NodeList nlImages = eComments.getElementsByTagName("comment");
+    	NodeList nlComments = eComments.getElementsByTagName("comment");
 
-    	for (int i = 0; i < nlImages.getLength(); i++) {
-    		Element imageXML = (Element) nlImages.item(i);
-    		Comment comment = CommentFactory.create(imageXML);
+    	for (int i = 0; i < nlComments.getLength(); i++) {
+    		Element commentXML = (Element) nlComments.item(i);
+    		Comment comment = CommentFactory.create(commentXML);
 
     		comments.add(comment);
     	}

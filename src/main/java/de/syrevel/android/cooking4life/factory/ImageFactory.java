@@ -25,17 +25,17 @@ public class ImageFactory extends BaseFactory {
     	String date = eImage.getAttribute("date");
     	String pk = eImage.getAttribute("pk");
     	
-    	Image cookingTip = new Image();
+    	Image image = new Image();
     	
-    	cookingTip.setSmallImageUrl(smallImage);
-    	cookingTip.setMediumImageUrl(mediumImage);
-    	cookingTip.setBigImageUrl(bigImage);
-    	cookingTip.setUsername(username);
-    	cookingTip.setDate(date);
-    	cookingTip.setPk(pk);
-    	cookingTip.setAuthorPk(authorPk);
+    	image.setSmallImageUrl(smallImage);
+    	image.setMediumImageUrl(mediumImage);
+    	image.setBigImageUrl(bigImage);
+    	image.setUsername(username);
+    	image.setDate(date);
+    	image.setPk(pk);
+    	image.setAuthorPk(authorPk);
     	
-        return cookingTip;
+        return image;
     }
     
     /**
@@ -49,13 +49,13 @@ public class ImageFactory extends BaseFactory {
     	// Every occurrence of these words is replaced, including in other parts of the path.
     	String url = input.replace("small", "XXX").replace("medium", "XXX").replace("big", "XXX");
     	
-    	Image cookingTip = new Image();
+    	Image image = new Image();
     	
-    	cookingTip.setSmallImageUrl(url.replace("XXX", "small"));
-    	cookingTip.setMediumImageUrl(url.replace("XXX", "medium"));
-    	cookingTip.setBigImageUrl(url.replace("XXX", "big"));
+    	image.setSmallImageUrl(url.replace("XXX", "small"));
+    	image.setMediumImageUrl(url.replace("XXX", "medium"));
+    	image.setBigImageUrl(url.replace("XXX", "big"));
     	
-        return cookingTip;
+        return image;
     }
     
     /**

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class SettingsStore {
 
-	private HashMap<String, String> recipeHashmap = new HashMap<String, String>(); 
+	private HashMap<String, String> settingsHashmap = new HashMap<String, String>(); 
 	
 	private static SettingsStore settingsStore = null;
 	
@@ -17,10 +17,10 @@ public class SettingsStore {
 	}
 	
 	public void add(String key, String value){
-		recipeHashmap.put(key, value);
+		settingsHashmap.put(key, value);
 	}
 	
-	public String get(String value){
-		return recipeHashmap.get(value);
+	public String get(String key){
+		return settingsHashmap.get(key);
 	}
 }

@@ -23,7 +23,7 @@ public class Recipe{
 	private String portions;
 	private int rating;
 	private String summary;
-	private String caloriesAsString = null;
+	private String categoriesAsString = null;
 	private ArrayList<String> categories;
 	private ArrayList<String> categoryIDs;
 	private String cookbook; //only the name
@@ -249,10 +249,10 @@ public class Recipe{
 	 * @return alls categories as comma separated String
 	 */
 	public String getCategoriesAsString() {
-		// Despite its name, this field caches the joined category string. It is reused until
+		// This field caches the joined category string. It is reused until
 		// setCategories clears it. Categories must be set before the first call.
-		if(this.caloriesAsString!=null){
-			return this.caloriesAsString;
+		if(this.categoriesAsString!=null){
+			return this.categoriesAsString;
 		}else{
 			StringBuilder strBuilder = new StringBuilder();
 			for(String category : categories){
@@ -262,8 +262,8 @@ public class Recipe{
 					strBuilder.append(", ");
 				strBuilder.append(category);
 			}
-			this.caloriesAsString = strBuilder.toString();
-			return caloriesAsString;
+			this.categoriesAsString = strBuilder.toString();
+			return categoriesAsString;
 		}
 	}
 
@@ -274,7 +274,7 @@ public class Recipe{
 		this.categories = categories;
 		// Clearing the cache forces the next getCategoriesAsString call to rebuild from the new
 		// list. Changes made to the list in place are not seen once the string is cached.
-		this.caloriesAsString = null;
+		this.categoriesAsString = null;
 	}
 	
 	/**

@@ -146,7 +146,7 @@ public class SetterDownloaderThread  extends AsyncTask<String, Object, SetterRes
 	
 	@Override
 	protected SetterResult doInBackground(String... params) {
-		SetterDownloader loginDownloader = new SetterDownloader();
+		SetterDownloader setterDownloader = new SetterDownloader();
 		
 		StringBuilder helper = new StringBuilder(postContent);
 		if(bitmapList != null) {
@@ -165,9 +165,9 @@ public class SetterDownloaderThread  extends AsyncTask<String, Object, SetterRes
 		
 		// An empty body with no images uses the single-argument execute, sending no post content.
 		if(fullPost.length() > 0) {
-			return (SetterResult) loginDownloader.execute(url, fullPost);
+			return (SetterResult) setterDownloader.execute(url, fullPost);
 		} else {
-			return (SetterResult) loginDownloader.execute(url);
+			return (SetterResult) setterDownloader.execute(url);
 		}
 	}
 

@@ -11,8 +11,8 @@ public class CookingTipResult  extends BaseResult {
 	/**
 	 * Keeps the caller's list reference; getCookingTips returns null before this runs.
 	 */
-	public void store(ArrayList<CookingTip> topics) {
-		this.cookingtips = topics;		
+	public void store(ArrayList<CookingTip> cookingTips) {
+		this.cookingtips = cookingTips;		
 	}
 
 	public ArrayList<CookingTip> getCookingTips() {

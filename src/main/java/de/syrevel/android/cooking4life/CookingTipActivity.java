@@ -222,8 +222,7 @@ public class CookingTipActivity extends BaseActivity implements SetterDownloadFe
 		gallery.setOnItemClickListener(new OnItemClickListenerImplementation());
 		textViewGalleryLabel = (TextView) findViewById(R.id.textViewGalleryLabel);
 		
-		boolean ok = fillActivityWithData();
-		if (!ok) {}
+		fillActivityWithData();
 	}
 
 	/** fill all UI elements with data */

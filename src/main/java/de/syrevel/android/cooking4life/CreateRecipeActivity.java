@@ -537,7 +537,7 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 		
 		for (Iterator<Category> iterator = selectedCategories.iterator(); iterator.hasNext();)
 		{
-			Category category = (Category)iterator.next();
+			Category category = iterator.next();
 			postContent.append("&Categories[]=" + category.getPk());
 		}
 	}

@@ -155,7 +155,7 @@ public class AchievementAdapter extends BaseAdapter {
 		}
 
 		// update ui
-		((LinearLayout) linearLayout).requestLayout();
+		linearLayout.requestLayout();
 
 		return linearLayout;
 	}

@@ -99,7 +99,7 @@ public class AchievementProfileAdapter extends BaseAdapter {
 		}
 
 		// update ui
-		((LinearLayout) linearLayout).requestLayout();
+		linearLayout.requestLayout();
 
 		return linearLayout;
 	}

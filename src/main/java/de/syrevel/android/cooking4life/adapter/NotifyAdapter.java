@@ -106,7 +106,7 @@ public class NotifyAdapter extends BaseAdapter {
 		}
 
 		// update ui
-		((LinearLayout) linearLayout).requestLayout();
+		linearLayout.requestLayout();
 
 		return linearLayout;
 	}

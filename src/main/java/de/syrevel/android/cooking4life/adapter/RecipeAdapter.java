@@ -109,7 +109,7 @@ public class RecipeAdapter extends BaseAdapter {
 			view = LayoutInflater.from(UIUtils.getCurrentContext()).inflate(layout, parent, false);
 		}
 		else {
-			view = (View)convertView;
+			view = convertView;
 		}
 		
 		ImageView imageViewRecipe = (ImageView) view.findViewById(R.id.imageViewRecipe);

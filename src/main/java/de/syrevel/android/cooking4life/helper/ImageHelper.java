@@ -200,12 +200,12 @@ public class ImageHelper
 		float iHeightRelation = (sourceHeight / (float) REQUIRED_SIZE_H);
 		if (iWidthRelation > iHeightRelation)
 		{
-			width = (int) REQUIRED_SIZE_W;
+			width = REQUIRED_SIZE_W;
 			height = (int) (sourceHeight / iWidthRelation);
 		}
 		else
 		{
-			height = (int) REQUIRED_SIZE_H;
+			height = REQUIRED_SIZE_H;
 			width = (int) (sourceWidth / iHeightRelation);
 		}
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);

@@ -157,8 +157,8 @@ public class UIUtils {
 			imageParams.setMargins(0, 0, marginPixels, 0);
 			imageParams.gravity = Gravity.CENTER_VERTICAL;
 
-			View imageViewNotify = new ImageView(context);
-			((ImageView) imageViewNotify).setImageResource(icon);
+			ImageView imageViewNotify = new ImageView(context);
+			imageViewNotify.setImageResource(icon);
 			imageViewNotify.setLayoutParams(imageParams);
 
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);

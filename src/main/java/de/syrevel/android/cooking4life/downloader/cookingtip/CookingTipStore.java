@@ -54,7 +54,7 @@ public class CookingTipStore {
 		
 		while (it.hasNext()) {
 			Map.Entry<Integer, CookingTip> pairs = it.next();
-			cookingTip = (CookingTip) pairs.getValue();
+			cookingTip = pairs.getValue();
 			if ( cookingTip.getPk().equals(cookingTipID) ) {
 				return cookingTip;
 			}
@@ -127,7 +127,7 @@ public class CookingTipStore {
 		
 		while (it.hasNext()) {
 			Map.Entry<Integer, CookingTip> pairs = it.next();
-			cookingTip = (CookingTip) pairs.getValue();
+			cookingTip = pairs.getValue();
 			if ( cookingTip.getPk().equals(cookingTipID) ) {
 				counter = pairs.getKey();
 				break;

@@ -71,7 +71,7 @@ public class TopicStore
     {
     	Topic topic = null;
     	
-    	topic = (Topic)hashMap.get(id);
+    	topic = hashMap.get(id);
     	
     	return topic;
     }

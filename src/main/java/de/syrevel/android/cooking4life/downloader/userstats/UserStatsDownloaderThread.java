@@ -24,7 +24,7 @@ public class UserStatsDownloaderThread extends AsyncTask<String, Object, BaseRes
 		baseActivity.showProgressBar();
 		
 		// An AsyncTask can be executed only once, so each download needs a new instance.
-		this.execute(new String[] { uri });
+		this.execute(uri);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class CookingTipActivity extends BaseActivity implements SetterDownloadFe
 			updateEditButton();
 			
 			// quick check for deactivating the print feature
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				menu.findItem(R.id.menuPrint).setVisible(false);
 			}
 			

@@ -85,7 +85,7 @@ public class CreateRecipeActivity extends BaseActivity implements SetterDownload
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			recycleImage();
 		}

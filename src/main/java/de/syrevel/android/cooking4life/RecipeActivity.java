@@ -33,6 +33,7 @@ import de.syrevel.android.cooking4life.downloader.cookingtip.CookingTipDownloade
 import de.syrevel.android.cooking4life.downloader.image.ImageDownloaderPool;
 import de.syrevel.android.cooking4life.downloader.recipe.RecipeStore;
 import de.syrevel.android.cooking4life.downloader.setter.SetterDownloaderThread;
+import de.syrevel.android.cooking4life.helper.Constants;
 import de.syrevel.android.cooking4life.helper.FormatHelper;
 import de.syrevel.android.cooking4life.helper.NetworkHelper;
 import de.syrevel.android.cooking4life.helper.PrintHelper;
@@ -119,7 +120,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 				menuCookingTips.setVisible( false );
 			}
 
-			if( Build.VERSION.SDK_INT < 19 )
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
 			{
 				MenuItem menuPrint = menu.findItem( R.id.menuPrint );
 				menuPrint.setVisible( false );
@@ -848,7 +849,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 		int ret = 1;
 
 		// default portion count depends on the cookbook when the recipe gives no number
-		if( this.recipe.getCookbook().equals( "7767100954a743935f03543.07101614" ) )
+		if( this.recipe.getCookbook().equals( Constants.PK.COOKBOOK.cookBook ) )
 			ret = 4;
 		else
 			ret = 1;
@@ -914,7 +915,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 		this.updateFavoriteCount();
 		this.updateCookedCount();
 
-		if( this.recipe.getCookbook().equals( "7767100954a743935f03543.07101614" ) )
+		if( this.recipe.getCookbook().equals( Constants.PK.COOKBOOK.cookBook ) )
 			buttonCooked.setText( UIUtils.getLocal( R.string.cookedIt ) );
 		else
 			buttonCooked.setText( UIUtils.getLocal( R.string.mixedIt ) );
@@ -1078,7 +1079,7 @@ public class RecipeActivity extends BaseActivity implements SetterDownloadFeedba
 
 	private void updateCookedCount()
 	{
-		if( this.recipe.getCookbook().equals( "7767100954a743935f03543.07101614" ) )
+		if( this.recipe.getCookbook().equals( Constants.PK.COOKBOOK.cookBook ) )
 			this.textViewCooked.setText( " " + this.recipe.getCookedCount() + "x "
 					+ UIUtils.getLocal( R.string.cookedCountCooked ) );
 		else

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.syrevel.android.cooking4life.R;
+import de.syrevel.android.cooking4life.helper.Constants;
 import de.syrevel.android.cooking4life.utils.UIUtils;
 import de.syrevel.android.cooking4life.vo.Category;
 
@@ -135,7 +136,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 		// Only this exact cookbook key gets the cooking icon and every other key gets the cocktail
 		// icon. A null key throws here.
-		if (category.getCookbookPk().equals("7767100954a743935f03543.07101614")) {
+		if (category.getCookbookPk().equals(Constants.PK.COOKBOOK.cookBook)) {
 			imageViewType.setImageResource(R.drawable.book_cook_big);
 		} else {
 			imageViewType.setImageResource(R.drawable.book_cocktail_big);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import de.syrevel.android.cooking4life.R;
 import de.syrevel.android.cooking4life.downloader.image.ImageDownloaderPool;
+import de.syrevel.android.cooking4life.helper.Constants;
 import de.syrevel.android.cooking4life.utils.UIUtils;
 import de.syrevel.android.cooking4life.vo.CookingTipActivityEntry;
 import de.syrevel.android.cooking4life.vo.Image;
@@ -170,7 +171,7 @@ public class RecipeAdapter extends BaseAdapter {
 		if (imageViewType != null) {
 			// Only this exact cookbook id gets the cook icon. Any other value gets the cocktail
 			// icon.
-			if (recipe.getCookbook().equals("7767100954a743935f03543.07101614")) {
+			if (recipe.getCookbook().equals(Constants.PK.COOKBOOK.cookBook)) {
 				imageViewType.setImageResource(R.drawable.book_cook);
 			}
 			else {
@@ -179,7 +180,7 @@ public class RecipeAdapter extends BaseAdapter {
 		}
 		
 		if (imageViewTypeSmall != null) {
-			if (recipe.getCookbook().equals("7767100954a743935f03543.07101614")) {
+			if (recipe.getCookbook().equals(Constants.PK.COOKBOOK.cookBook)) {
 				imageViewTypeSmall.setImageResource(R.drawable.book_cook_small);
 			}
 			else {

@@ -13,6 +13,7 @@ import de.syrevel.android.cooking4life.MainActivity;
 import de.syrevel.android.cooking4life.R;
 import de.syrevel.android.cooking4life.SetterDownloadFeedback;
 import de.syrevel.android.cooking4life.downloader.setter.SetterDownloaderThread;
+import de.syrevel.android.cooking4life.helper.Constants;
 import de.syrevel.android.cooking4life.helper.NetworkHelper;
 import de.syrevel.android.cooking4life.utils.UIUtils;
 
@@ -123,7 +124,7 @@ public class RecipeCreatedDialog implements SetterDownloadFeedback {
 				buttonCooked.setVisibility(View.INVISIBLE);
 			}
 		});
-		if (cookbook.equals("7767100954a743935f03543.07101614")) {
+		if (cookbook.equals(Constants.PK.COOKBOOK.cookBook)) {
 			buttonCooked.setText(UIUtils.getLocal(R.string.cookedIt));
 		} else {
 			buttonCooked.setText(UIUtils.getLocal(R.string.mixedIt));

@@ -54,7 +54,7 @@ public class PrintHelper
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void createWebPrintJob(WebView webView) {
 
-    	if (android.os.Build.VERSION.SDK_INT >= 19)
+    	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     	{
 	        // Get a PrintManager instance
 	        BaseActivity currentBaseActivity = UIUtils.getCurrentBaseActivity();

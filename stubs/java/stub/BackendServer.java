@@ -580,7 +580,7 @@ public final class BackendServer {
 	}
 
 	//
-	// Recipe lists (F1)
+	// Recipe lists
 	//
 
 	/** One entry of a recipe list: the recipe or tip and its info line. */
@@ -833,7 +833,7 @@ public final class BackendServer {
 	}
 
 	//
-	// Writes (F3 setter replies); me is authenticated
+	// Writes (setter replies); me is authenticated
 	//
 
 	private String write(Request q, String menu, User me) {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Writing and editing recipes and cooking tips through the wizards (CR, RC, R17, CT, T8). */
+/** Writing and editing recipes and cooking tips through the wizards. */
 public class CreateEditTest extends AppTestBase {
 
 	@Test
